@@ -1,0 +1,9 @@
+package com.pelreria.payguardian.android.soap;
+
+public interface BridgeCommServiceEvents {
+
+	/**
+	 * Receives the Base64 reply, or null when no result property came back.
+	 */
+	public void bridgeCommServiceCompleted(String payloadResponse);
+}
