@@ -1413,7 +1413,10 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
 
             }
 
-            this.paymentResponse.setEntryMode(paymentRequestEntity.getEntryMode());
+            // A request that failed validation has no entity.
+            if (paymentRequestEntity != null) {
+                this.paymentResponse.setEntryMode(paymentRequestEntity.getEntryMode());
+            }
 
             callback.statusUpdated(PayGuardianStatus.COMPLETED, null);
             callback.transactionResponse(paymentResponse);

@@ -259,7 +259,7 @@ public class DeviceServiceConstants {
 			String issuer = "";
 			for (EmvCardBin cardType : values()) {
 				if (cardType.range.equalsIgnoreCase(range))
-					issuer = cardType.range;
+					issuer = cardType.issuer;
 			}
 			return issuer;
 		}

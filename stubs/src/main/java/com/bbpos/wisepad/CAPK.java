@@ -1,0 +1,6 @@
+// Stand-in for the WisePad reader SDK (device SDK): a certification authority public key as the
+// reader's CAPK callbacks hand it over. The project only names the type.
+package com.bbpos.wisepad;
+
+public class CAPK {
+}
