@@ -162,6 +162,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         // globals
         requestTlv = null;
         parseEmv = null;
+        paymentReponseEntity = null;
 
         try {
             // ASYNC callback for the transaction.
@@ -1466,9 +1467,11 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             // paymentProcessCompleted.
             PaymentProcessService paymentProcessService = new PaymentProcessServiceImpl(this);
             paymentProcessService.processBridgeCommTransaction(paymentRequestEntity, mode);
+        } catch (PayGuardianException pgEx) {
+            // Every failure, including no network, is reported here with its error code, so no
+            // PayGuardianException leaves this method.
+            transactionErrorResponse(pgEx);
         } catch (Exception ex) {
-            // Every failure, including no network, is reported here, so no PayGuardianException
-            // leaves this method.
             transactionErrorResponse(new PayGuardianException(ex.getMessage()));
         }
     }

@@ -13,45 +13,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Consumer;
 
 /** J1: a request that fails validation ends with ERROR, COMPLETED and the ErrorCode; nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
 
-    private final List<PayGuardianStatus> statuses = new ArrayList<>();
-    private PaymentResponse response;
+    private final RecordingCallback callback = new RecordingCallback();
 
-    private PaymentResponse process(Consumer<PaymentRequest> change) {
-        statuses.clear();
+    private PaymentResponse process(Consumer<PaymentRequest> change) throws InterruptedException {
+        callback.reset();
         PaymentRequest request = new PaymentRequest("INV1", null, "10.00", null, null, "CREDIT", "SALE",
                 "user", "pass", "1000", "2000", null, "4111111111111111", null, "1230", null,
                 "keyed", false, false);
         change.accept(request);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new PayGuardian(activity, activity, new PayGuardianCallback() {
-            public void transactionResponse(PaymentResponse r) { response = r; }
-            public void statusUpdated(PayGuardianStatus status, String details) { statuses.add(status); }
-            public void keyedFallback() { }
-            public void selectEmvApplication(ArrayList<String> applications) { }
-        }).processTransaction(request, true);
-        return response;
+        new PayGuardian(activity, activity, callback).processTransaction(request, true);
+        return callback.awaitResponse();
     }
 
     @Test
-    public void wrongTenderTypeEndsInErrorAndNothingIsSent() {
+    public void wrongTenderTypeEndsInErrorAndNothingIsSent() throws InterruptedException {
         PaymentResponse r = process(request -> request.setTenderType("credit"));
         assertEquals(Arrays.asList(PayGuardianStatus.TRANSACTION_STARTING, PayGuardianStatus.ERROR,
-                PayGuardianStatus.COMPLETED), statuses);
+                PayGuardianStatus.COMPLETED), callback.statuses);
         assertEquals("E0007", r.getResultCode());
         assertEquals(ErrorCode.INVALID_TENDER_TYPE.getMessage(), r.getResultTxt());
     }
 
     @Test
-    public void eachRuleReportsItsOwnCode() {
+    public void eachRuleReportsItsOwnCode() throws InterruptedException {
         Object[][] cases = {
                 {(Consumer<PaymentRequest>) q -> q.setTransType("SALES"), ErrorCode.INVALID_TRANSACTION_TYPE},
                 {(Consumer<PaymentRequest>) q -> q.setInvNum(" "), ErrorCode.INVALID_INVOICE},
@@ -72,7 +64,7 @@ public class ValidationTest {
             ErrorCode expected = (ErrorCode) c[1];
             assertEquals(expected.name(), expected.getCode(), r.getResultCode());
             assertEquals(expected.getMessage(), r.getResultTxt());
-            assertEquals(expected.name(), false, statuses.contains(PayGuardianStatus.PROCESSING));
+            assertEquals(expected.name(), false, callback.statuses.contains(PayGuardianStatus.PROCESSING));
         }
     }
 }

@@ -26,6 +26,8 @@ public class BridgeCommSoapService{
 	private final String BRIDGECOMM_PROD_ENDPOINT = "https://live.gateway.example/PaymentService/RequestHandler.svc";
 	public static final String MODE_TEST = "TEST";
 	public static final String MODE_PROD = "PROD";
+	/** System property that, when set, replaces the endpoint the mode chose. */
+	public static final String ENDPOINT_PROPERTY = "payguardian.gateway.endpoint";
 	private final String SOAP_ACTION = "http://live.gateway.example/requesthandler/IRequestHandler/ProcessRequest";
 	private final String METHOD_NAME = "ProcessRequest";
 	private final String SOAP_ACTION_TOKEN = "http://live.gateway.example/requesthandler/IRequestHandler/GetToken";
@@ -56,6 +58,7 @@ public class BridgeCommSoapService{
 		if (MODE_PROD.equals(mode)){
 			uri = new URI(BRIDGECOMM_PROD_ENDPOINT);
 		}
+		uri = new URI(System.getProperty(ENDPOINT_PROPERTY, uri.toString()));
 
 		Log.i("BrdigeCommSoapServie","Endpoint is: "+uri.getHost());
 		// A URI without an explicit port reports -1, so the HTTPS default 443 is used.

@@ -1,0 +1,152 @@
+package com.pelreria.payguardian.android;
+
+import static com.pelreria.payguardian.android.PayGuardianStatus.COMPLETED;
+import static com.pelreria.payguardian.android.PayGuardianStatus.ERROR;
+import static com.pelreria.payguardian.android.PayGuardianStatus.PROCESSING;
+import static com.pelreria.payguardian.android.PayGuardianStatus.TRANSACTION_STARTING;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.pelreria.payguardian.android.model.PaymentRequest;
+import com.pelreria.payguardian.android.model.PaymentResponse;
+
+import java.time.Year;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J2-J5: keyed, token and follow-up transactions against the gateway stand-in, and its refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTransactionTest {
+
+    static final String VISA = "4111111111111111";
+    private final RecordingCallback callback = new RecordingCallback();
+    private Activity activity;
+    private PayGuardian payGuardian;
+
+    @Before
+    public void setUp() throws Exception {
+        GatewayStandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        payGuardian = new PayGuardian(activity, activity, callback);
+    }
+
+    /** A keyed request; card may be null. */
+    static PaymentRequest request(String transType, String amount, String card) {
+        PaymentRequest request = new PaymentRequest();
+        request.setTenderType("CREDIT");
+        request.setTransType(transType);
+        request.setInvNum("INV" + System.nanoTime() % 1000000);
+        request.setAmount(amount);
+        request.setUsername("user");
+        request.setPassword("secret");
+        request.setMerchantCode("1000");
+        request.setMerchantAccountCode("2000");
+        request.setTerminalType("keyed");
+        request.setCardNumber(card);
+        request.setExpDate(String.format("12%02d", (Year.now().getValue() + 1) % 100));
+        return request;
+    }
+
+    private PaymentResponse run(PaymentRequest request, boolean testMode) throws Exception {
+        callback.reset();
+        payGuardian.processTransaction(request, testMode);
+        return callback.awaitResponse();
+    }
+
+    private PaymentResponse followUp(String transType, String refNum) throws Exception {
+        PaymentRequest request = request(transType, "10.00", null);
+        request.setPnRefNum(refNum);
+        return run(request, true);
+    }
+
+    @Test
+    public void keyedSaleIsApprovedThroughEitherEndpoint() throws Exception {
+        for (boolean testMode : new boolean[] {true, false}) {
+            PaymentRequest sale = request("SALE", "12.34", VISA);
+            PaymentResponse response = run(sale, testMode);
+            assertEquals(asList(TRANSACTION_STARTING, PROCESSING, COMPLETED), callback.statuses);
+            assertEquals("00000", response.getResultCode());
+            assertNotNull(response.getRefNum());
+            assertNotNull(response.getAuthCode());
+            assertEquals("12.34", response.getApprovedAmount());
+            assertEquals("************1111", response.getBogusAccountNumber());
+            assertEquals(sale.getInvNum(), response.getExtData().getReceiptTagData().getInvoice());
+            assertEquals("************1111", response.getExtData().getReceiptTagData().getMaskedCard());
+        }
+    }
+
+    @Test
+    public void tokenAddThenSaleWithOnlyTheToken() throws Exception {
+        PaymentResponse added = run(request("TOKENADD", null, VISA), true);
+        assertEquals("00000", added.getResultCode());
+        assertTrue(added.getToken().endsWith("1111"));
+
+        PaymentRequest sale = request("SALE", "5.00", null);
+        sale.setTerminalType(null);
+        sale.setExpDate(null);
+        sale.setToken(added.getToken());
+        PaymentResponse charged = run(sale, true);
+        assertEquals("00000", charged.getResultCode());
+        assertEquals("5.00", charged.getApprovedAmount());
+        assertEquals("************1111", charged.getBogusAccountNumber());
+    }
+
+    @Test
+    public void followUpsFindEarlierTransactionsByRefNum() throws Exception {
+        String sale = run(request("SALE", "20.00", VISA), true).getRefNum();
+        assertEquals("20.00", followUp("VOID", sale).getApprovedAmount());
+        assertEquals("20004", followUp("VOID", sale).getResultCode());
+
+        String refundable = run(request("SALE", "20.00", VISA), true).getRefNum();
+        PaymentResponse refund = followUp("REFUND", refundable);
+        assertEquals("00000", refund.getResultCode());
+        assertEquals("10.00", refund.getApprovedAmount());
+
+        String auth = run(request("SALE_AUTH", "30.00", VISA), true).getRefNum();
+        assertEquals("00000", followUp("CAPTURE", auth).getResultCode());
+        assertEquals("00000", followUp("REVERSAL", run(request("SALE", "7.00", VISA), true).getRefNum()).getResultCode());
+
+        PaymentResponse batch = run(request("CAPTURE_ALL", "0", null), true);
+        assertEquals("00000", batch.getResultCode());
+        assertTrue(batch.getResultTxt().startsWith("Batch closed"));
+        assertEquals("00000", run(request("MERCHANT_INFO", "0", null), true).getResultCode());
+    }
+
+    @Test
+    public void cardFailingLuhnIsDeclined() throws Exception {
+        PaymentResponse response = run(request("SALE", "1.00", "4111111111111112"), true);
+        assertEquals("00012", response.getResultCode());
+        assertEquals("Declined: Card number fails the Luhn check.", response.getResultTxt());
+    }
+
+    @Test
+    public void unknownReferenceNumberGetsTheErrorResponse() throws Exception {
+        PaymentResponse response = followUp("VOID", "999");
+        assertEquals("20002", response.getResultCode());
+        assertEquals("Unknown reference number 999.", response.getResultTxt());
+    }
+
+    @Test
+    public void noNetworkEndsInAnErrorAndSendsNothing() throws Exception {
+        assertEquals("00000", run(request("SALE", "1.00", VISA), true).getResultCode());
+        int sent = GatewayStandIn.requestCount();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        PaymentResponse response = run(request("SALE", "1.00", VISA), true);
+        assertEquals(asList(TRANSACTION_STARTING, ERROR, COMPLETED), callback.statuses);
+        assertEquals("E0011", response.getResultCode());
+        assertEquals("No network connection.", response.getResultTxt());
+        assertEquals(sent, GatewayStandIn.requestCount());
+    }
+}
