@@ -747,13 +747,20 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
     @Override
     public void connectWisePad() throws PayGuardianException {
         callback.statusUpdated(PayGuardianStatus.CONNECTING_TO_TERMINAL, null);
+        // The handler's onConnected starts the card check.
+        wisePadListener = new WisePadEventHandler(this);
+        wisePadController = new WisePadController(context, wisePadListener);
+        wisePadController.startBluetooth();
     }
 
     @Override
     public void connectEmvSwipe() {
         // connect to the hardware
         callback.statusUpdated(PayGuardianStatus.CONNECTING_TO_TERMINAL, null);
-
+        emvSwipeListener = new EmvSwipeEventHandler(this);
+        emvSwipeController = new EmvSwipeController(context, emvSwipeListener);
+        emvSwipeController.startAudio();
+        readEmvSwipeReader();
     }
 
     private void connectMiniSmartII() throws PayGuardianException {
