@@ -655,9 +655,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
 
                 paymentRequestEntity.setEmvTags(emvDto.getEmvTags());
                 paymentRequestEntity.setEntryMode("CHIP_READ");
-                // Runs after the entry mode is set to "CHIP_READ". For the RBA terminal types it
-                // overwrites that entry mode with CARD_ENTRY_MODE, while the other types set only
-                // the EMV entry fields.
+                // Sets the EMV entry fields for the terminal type.
                 emvSetRequestTerminalConfiguration();
 
                 if (!isInputEmpty(emvDto.getTrack1Data())) {
@@ -689,7 +687,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         switch (paymentRequest.getTerminalType().toLowerCase()) {
             case TERMINAL_TYPE_RBAUSB:
             case TERMINAL_TYPE_RBABT:
-                paymentRequestEntity.setEntryMode(CARD_ENTRY_MODE);
+                paymentRequestEntity.setEmvEntryMode(CARD_ENTRY_MODE);
                 paymentRequestEntity.setEmvEntryMedium(CARD_ENTRY_MEDIUM);
                 paymentRequestEntity.setEmvEntryPinMode(CARD_ENTRY_PIN_MODE);
                 paymentRequestEntity.setEmvTerminalCapabilities(CARD_TERMINAL_CAPABILITIES);
@@ -897,17 +895,15 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         try {
             // connect to the hardware
             callback.statusUpdated(PayGuardianStatus.CONNECTING_TO_TERMINAL, null);
-            // Only the first call loads the native library, creates the message object and
-            // connects. Later calls find it set, so they neither reconnect nor apply a changed
-            // rbaMode.
+            // Only the first call loads the native library and creates the message object. Every
+            // call connects with the current rbaMode, since deviceClose drops the link after each
+            // transaction and a failed connect leaves the link down.
             if ((ingenico_rba_messages == null)) {
                 System.loadLibrary("gnustl_shared");
                 ingenico_rba_messages = new Ingenico_RBA_Messages(this);
                 ingenico_rba_messages.initializeRBA_SDK();
-
-                onConnect(this.context, this.activity);
-                
             }
+            onConnect(this.context, this.activity);
         } catch (PayGuardianException pgEx) {
             Log.d(TAG, pgEx.getMessage());
             transactionErrorResponse(pgEx);
