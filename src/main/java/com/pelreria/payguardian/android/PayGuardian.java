@@ -163,6 +163,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         requestTlv = null;
         parseEmv = null;
         paymentReponseEntity = null;
+        emv_errorMessage = null;
 
         try {
             // ASYNC callback for the transaction.
@@ -506,13 +507,12 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 receiptTagData.setAppLabel(paymentReponseEntity.getAppLabel());
                 receiptTagData.setAtc(paymentReponseEntity.getATC());
                 receiptTagData.setAuthCode(paymentReponseEntity.getAuthorizationCode());
-                // requestTlv is built in emvAuthorizationRequestCompleted and parseEmv in
-                // emvAuthorization, so this path needs both to have run in the current
-                // transaction. processTransaction clears them, and a null here ends in the catch
-                // below.
+                // requestTlv is built in emvAuthorizationRequestCompleted from the card's tags, so
+                // this path needs it to have run in the current transaction. processTransaction
+                // clears it, and a null here ends in the catch below.
                 receiptTagData.setChipCardAID(requestTlv.getResponseTagValue("4F"));
-                receiptTagData.setTvr(parseEmv.getResponseTagValue("95"));
-                receiptTagData.setTsi(parseEmv.getResponseTagValue("9B"));
+                receiptTagData.setTvr(requestTlv.getResponseTagValue("95"));
+                receiptTagData.setTsi(requestTlv.getResponseTagValue("9B"));
                 receiptTagData.setInvoice(paymentRequest.getInvNum());
                 receiptTagData.setMaskedCard(paymentReponseEntity.getMaskedPan());
                 receiptTagData.setTc(paymentReponseEntity.getTransactionCode());

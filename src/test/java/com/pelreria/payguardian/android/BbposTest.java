@@ -85,6 +85,8 @@ public class BbposTest {
         assertEquals("VISA CREDIT", response.getCardType());
         ReceiptTagData receipt = response.getExtData().getReceiptTagData();
         assertEquals("A0000000031010", receipt.getChipCardAID());
+        assertEquals("0000008000", receipt.getTvr());
+        assertEquals("E800", receipt.getTsi());
         assertEquals("CHIP_READ", receipt.getEntryMethod());
         assertEquals(response.getAuthCode(), receipt.getAuthCode());
     }
