@@ -1564,6 +1564,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 case TERMINAL_TYPE_MINISMARTII:
                     minismartUtil.completeTransaction(emvAuth, false);
                     break;
+                case TERMINAL_TYPE_VIVOPAY:
                 case TERMINAL_TYPE_UNIPAYIII:
                     unipayUtil.completeTransaction(emvAuth, false);
                     break;

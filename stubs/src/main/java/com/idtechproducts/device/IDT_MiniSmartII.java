@@ -24,6 +24,9 @@ public class IDT_MiniSmartII {
     /** The arguments of the last call of each name. */
     public final Map<String, Object[]> lastArguments =
             Collections.synchronizedMap(new HashMap<String, Object[]>());
+    /** The thread that made the last call of each name (the project calls from threads of its own). */
+    public final Map<String, Thread> lastThreads =
+            Collections.synchronizedMap(new HashMap<String, Thread>());
 
     private final OnReceiverListener listener;
     private final Context context;
@@ -115,6 +118,7 @@ public class IDT_MiniSmartII {
 
     private void record(String method, Object... args) {
         lastArguments.put(method, args);
+        lastThreads.put(method, Thread.currentThread());
         calls.add(method);
     }
 }

@@ -404,8 +404,8 @@ public class UnipayUtil implements OnReceiverListener {
 
 			// return filtered TAGs
 			EmvDTO emvDTO = new EmvDTO();
-			// The KSN is read from the unencrypted tag FFEE12.
-			emvDTO.setMsrKSN(ConversionUtil.bytesToHex(unencryptedTags.get("FFEE12")));
+			// The KSN is read from the unencrypted tag DFEE12, as in MinismartUtil.
+			emvDTO.setMsrKSN(ConversionUtil.bytesToHex(unencryptedTags.get("DFEE12")));
 			emvDTO.setEmvTags(filterTags.toString());
 			emvDTO.setTrack1Data(ConversionUtil.bytesToHex(encryptedTags.get("57")));
 			emvDTO.setSecureFormat("SecureMag");
