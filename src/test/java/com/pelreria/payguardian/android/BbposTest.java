@@ -19,7 +19,6 @@ import com.bbpos.emvswipe.EmvSwipeController;
 import com.bbpos.emvswipe.EmvSwipeController.EmvSwipeControllerListener;
 import com.bbpos.wisepad.WisePadController;
 import com.bbpos.wisepad.WisePadController.WisePadControllerListener;
-import com.pelreria.payguardian.android.model.PaymentRequest;
 import com.pelreria.payguardian.android.model.PaymentResponse;
 import com.pelreria.payguardian.android.model.ReceiptTagData;
 
@@ -55,10 +54,7 @@ public class BbposTest {
     }
 
     private void start(String terminalType) {
-        PaymentRequest request = GatewayTransactionTest.request("SALE", "12.34", null);
-        request.setTerminalType(terminalType);
-        request.setExpDate(null);
-        payGuardian.processTransaction(request, true);
+        payGuardian.processTransaction(GatewayTransactionTest.terminalSale(terminalType, "12.34"), true);
     }
 
     private static Hashtable<String, String> swipe() {

@@ -58,6 +58,14 @@ public class GatewayTransactionTest {
         return request;
     }
 
+    /** A SALE whose card data the named terminal reads. */
+    static PaymentRequest terminalSale(String terminalType, String amount) {
+        PaymentRequest request = request("SALE", amount, null);
+        request.setTerminalType(terminalType);
+        request.setExpDate(null);
+        return request;
+    }
+
     private PaymentResponse run(PaymentRequest request, boolean testMode) throws Exception {
         callback.reset();
         payGuardian.processTransaction(request, testMode);

@@ -26,7 +26,6 @@ import com.idtechproducts.device.IDT_MiniSmartII;
 import com.idtechproducts.device.IDT_UniPayIII;
 import com.idtechproducts.device.OnReceiverListener;
 import com.idtechproducts.device.StructConfigParameters;
-import com.pelreria.payguardian.android.model.PaymentRequest;
 import com.pelreria.payguardian.android.model.PaymentResponse;
 import com.pelreria.payguardian.android.model.ReceiptTagData;
 import com.pelreria.payguardian.android.util.UnipayUtil;
@@ -71,10 +70,7 @@ public class IdTechTest {
     }
 
     private void start(String terminalType) {
-        PaymentRequest request = GatewayTransactionTest.request("SALE", "12.34", null);
-        request.setTerminalType(terminalType);
-        request.setExpDate(null);
-        payGuardian.processTransaction(request, true);
+        payGuardian.processTransaction(GatewayTransactionTest.terminalSale(terminalType, "12.34"), true);
     }
 
     /** Starts a sale on the UniPay path and plays the reader through autoconfig to the transaction's start. */

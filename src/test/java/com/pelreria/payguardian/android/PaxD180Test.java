@@ -157,9 +157,7 @@ public class PaxD180Test {
     private List<String> sale(String cardReply, RecordingCallback callback) throws Exception {
         Terminal terminal = new Terminal(device.createRfcommSocketToServiceRecord(UUID.randomUUID()), cardReply);
         terminal.start();
-        PaymentRequest request = GatewayTransactionTest.request("SALE", "10.00", null);
-        request.setExpDate(null);
-        request.setTerminalType("d180");
+        PaymentRequest request = GatewayTransactionTest.terminalSale("d180", "10.00");
         try {
             new PayGuardian(activity, activity, callback).processTransaction(request, true);
             callback.awaitResponse();
