@@ -5,9 +5,9 @@
  * It serves HTTPS on 127.0.0.1, prints "listening <port>" once it accepts connections and a line
  * per reply. It answers ProcessRequest: it decodes requestMsg (Base64 of a requestHeader XML),
  * computes the reply from the request by the rules below and returns it Base64-encoded as
- * ProcessRequestResult. It keeps what it approved in memory. A GET answers the number of
- * ProcessRequest calls received so far; a GET with the query "last" answers the last decoded
- * requestMsg.
+ * ProcessRequestResult. It keeps what it approved, and each gift card's balance, in memory. A GET
+ * answers the number of ProcessRequest calls received so far; a GET with the query "last" answers
+ * the last decoded requestMsg.
  */
 package gatewaystub;
 
@@ -26,7 +26,9 @@ import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,7 +77,16 @@ public class GatewayServer {
         }
     }
 
+    /** A gift card that the stand-in activated, known by its card number. */
+    static final class Gift {
+        long balance;
+        boolean active = true;
+    }
+
     private final Map<String, Txn> transactions = new HashMap<>();
+    private final Map<String, Gift> gifts = new HashMap<>();
+    /** The references of approved gift sales, whose void or refund goes back on the card. */
+    private final Set<String> giftSales = new HashSet<>();
     private final Map<String, Card> tokens = new HashMap<>();
     private long nextReference = 100000001L;
     private long nextToken = 1L;
@@ -177,6 +188,9 @@ public class GatewayServer {
             return error("20003", "Unknown token.");
         }
         long amount = cents(field(req, "Amount"));
+        if ("G".equals(field(req, "AcctType"))) {
+            return gift(req, kind, card, amount);
+        }
         String problem = amount > 0 ? problem(card) : "Amount must be above zero.";
         String tags = field(req, "EMVTags");
         String issuerTags = tags == null ? null : issuerTags(tags, problem == null ? "00" : "05");
@@ -188,6 +202,55 @@ public class GatewayServer {
         String reference = keep(kind, amount, card, kind.endsWith("auth") ? "auth" : "open");
         return approved(req, "Auth", kind, reference, amount, card, "AuthorizationCode", authCode(),
                 "IssuerTagData", issuerTags);
+    }
+
+    /** A gift card request (AcctType G): activate, balanceinquiry, sale, deactivate or reactivate. */
+    private String gift(Document req, String kind, Card card, long amount) {
+        String pan = card == null ? null : card.pan;
+        Gift gift = pan == null ? null : gifts.get(pan);
+        String problem = pan == null ? "No card data."
+                : gift == null && !"activate".equals(kind) ? "Gift card " + mask(card) + " is not activated."
+                : gift != null && !gift.active && !"reactivate".equals(kind) ? "Gift card " + mask(card) + " is inactive."
+                : amount <= 0 && ("activate".equals(kind) || "sale".equals(kind)) ? "Amount must be above zero."
+                : null;
+        String reference = null;
+        long approved = amount;
+        if (problem == null) {
+            switch (kind) {
+                case "activate":
+                    gift = gift == null ? new Gift() : gift;
+                    gifts.put(pan, gift);
+                    gift.balance += amount;
+                    break;
+                case "balanceinquiry":
+                    approved = 0;
+                    break;
+                case "sale":
+                    if (gift.balance < amount && !("true".equals(field(req, "PartialAuthorization")) && gift.balance > 0)) {
+                        problem = "Gift card balance too low.";
+                        break;
+                    }
+                    approved = Math.min(amount, gift.balance);
+                    gift.balance -= approved;
+                    reference = keep(kind, approved, card, "open");
+                    giftSales.add(reference);
+                    break;
+                case "deactivate":
+                case "reactivate":
+                    gift.active = "reactivate".equals(kind);
+                    break;
+                default:
+                    return error("20005", "Unsupported gift card transaction " + kind + ".");
+            }
+        }
+        String balance = gift == null ? null : String.valueOf(gift.balance);
+        if (problem != null) {
+            return reply(req, "Auth", DECLINED, "Declined: " + problem, "GatewayResult", DECLINED,
+                    "GatewayMessage", "Declined", "OriginalAmount", String.valueOf(amount),
+                    "RemainingAmount", balance, "MaskedPan", mask(card));
+        }
+        return approved(req, "Auth", kind, reference, approved, card, "OriginalAmount", String.valueOf(amount),
+                "RemainingAmount", balance, "AuthorizationCode", authCode());
     }
 
     /** VOID, REFUND and REVERSAL (012) and CAPTURE (019) of an earlier transaction. */
@@ -213,6 +276,9 @@ public class GatewayServer {
         long amount = cents(field(req, "Amount"));
         if (!entry || amount <= 0) {
             amount = original.amount;
+        }
+        if (giftSales.contains(reference)) {
+            gifts.get(original.card.pan).balance += amount;
         }
         if (!"refund".equals(kind)) {
             original.state = "capture".equals(kind) ? "final" : "voided";

@@ -18,6 +18,7 @@ import com.pelreria.payguardian.android.model.PaymentRequest;
 import com.pelreria.payguardian.android.model.PaymentResponse;
 
 import java.time.Year;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,37 @@ public class GatewayTransactionTest {
         assertEquals("00000", batch.getResultCode());
         assertTrue(batch.getResultTxt().startsWith("Batch closed"));
         assertEquals("00000", run(request("MERCHANT_INFO", "0", null), true).getResultCode());
+    }
+
+    @Test
+    public void giftCardKeepsItsBalanceThroughActivateSaleAndDeactivate() throws Exception {
+        assertEquals(asList("00000", "25.00", "25.00", "25.00"), gift("ACTIVATE", "25.00", false));
+        assertEquals(asList("00000", "1.00", "0.00", "25.00"), gift("BALANCEINQUIRY", "1.00", false));
+        assertEquals(asList("00000", "10.00", "10.00", "15.00"), gift("SALE", "10.00", false));
+        String sale = callback.awaitResponse().getRefNum();
+        assertEquals(asList("00012", "20.00", null, "15.00"), gift("SALE", "20.00", false));
+        assertEquals(asList("00000", "20.00", "15.00", "0.00"), gift("SALE", "20.00", true));
+        assertEquals("00000", gift("DEACTIVATE", "1.00", false).get(0));
+        assertEquals(asList("00012", "1.00", null, "0.00"), gift("BALANCEINQUIRY", "1.00", false));
+        assertEquals("Declined: Gift card ************1234 is inactive.", callback.awaitResponse().getResultTxt());
+        assertEquals("00000", gift("REACTIVATE", "1.00", false).get(0));
+        assertEquals(asList("00000", "1.00", "0.00", "0.00"), gift("BALANCEINQUIRY", "1.00", false));
+
+        PaymentRequest voidSale = request("VOID", "10.00", null);
+        voidSale.setTenderType("GIFT");
+        voidSale.setPnRefNum(sale);
+        assertEquals("00000", run(voidSale, true).getResultCode());
+        assertEquals("10.00", gift("BALANCEINQUIRY", "1.00", false).get(3));
+    }
+
+    /** A keyed GIFT request on one card: result code, submitted, approved and remaining amount. */
+    private List<String> gift(String transType, String amount, boolean partial) throws Exception {
+        PaymentRequest request = request(transType, amount, "6006490000001234");
+        request.setTenderType("GIFT");
+        request.setPartialAuthorization(partial);
+        PaymentResponse response = run(request, true);
+        return asList(response.getResultCode(), response.getSubmittedAmount(), response.getApprovedAmount(),
+                response.getRemainingAmount());
     }
 
     @Test
