@@ -218,8 +218,7 @@ public class GatewayServer {
         if (problem == null) {
             switch (kind) {
                 case "activate":
-                    gift = gift == null ? new Gift() : gift;
-                    gifts.put(pan, gift);
+                    gift = gifts.computeIfAbsent(pan, number -> new Gift());
                     gift.balance += amount;
                     break;
                 case "balanceinquiry":
