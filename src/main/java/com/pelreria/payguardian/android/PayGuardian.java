@@ -163,6 +163,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         requestTlv = null;
         parseEmv = null;
         paymentReponseEntity = null;
+        paymentResponse = null;
         emv_errorMessage = null;
 
         try {
@@ -214,6 +215,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             PayGuardianException payGuardianException = null;
             payGuardianException = pgEx;
             transactionErrorResponse(payGuardianException);
+            return;
         }
 
                 try {
@@ -530,7 +532,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
 
     private void autoVoidTransaction() {
         try {
-            // Without a gateway reference there is nothing to void, and the call does nothing.
+            // Without a gateway reference there is nothing to void.
             if (paymentResponse != null && !isInputEmpty(paymentResponse.getRefNum())) {
                 isAutoVoidTransaction = true; // flagged as void
                 // auto void case
@@ -549,6 +551,9 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 voidReq.setPnRefNum(paymentResponse.getRefNum());
                 // send off
                 processSecurely(voidReq);
+            } else {
+                // Nothing to void: the caller gets the gateway's reply, or the card's error.
+                transactionErrorResponse(new PayGuardianException(emv_errorMessage));
             }
         } catch (Exception ex) {
             Log.e(TAG, ex);
@@ -592,7 +597,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 case "TERMINATED":
                     return "Transaction Terminated";
                 case "DECLINED":
-                    return "Authorization Response Received Timeout";
+                    return "Transaction Declined";
                 case "CANCEL":
                     return "Transaction Cancelled";
                 case "CAPK_FAIL":
@@ -1400,8 +1405,9 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             this.paymentResponse = paymentResponse;
 
             // Matched without lower-casing, unlike the terminal switches, so only "d180" written
-            // in lower case closes the terminal here.
-            if ( TERMINAL_TYPE_PAX_D180.equals(paymentRequest.getTerminalType())  &&  null != pax  ) {
+            // in lower case closes the terminal here. A null request leaves paymentRequest unset,
+            // and then pax was never connected either.
+            if ( null != pax  &&  TERMINAL_TYPE_PAX_D180.equals(paymentRequest.getTerminalType()) ) {
                 // Approval is judged by numeric value, so "00000" and "0" both read as approved,
                 // while "12" gives "Declined".
                 if (Integer.parseInt(paymentResponse.getResultCode()) == 0) { // if approved

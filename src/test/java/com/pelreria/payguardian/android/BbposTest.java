@@ -3,6 +3,7 @@ package com.pelreria.payguardian.android;
 import static com.pelreria.payguardian.android.PayGuardianStatus.CARD_INSERTED;
 import static com.pelreria.payguardian.android.PayGuardianStatus.COMPLETED;
 import static com.pelreria.payguardian.android.PayGuardianStatus.CONNECTING_TO_TERMINAL;
+import static com.pelreria.payguardian.android.PayGuardianStatus.ERROR;
 import static com.pelreria.payguardian.android.PayGuardianStatus.PROCESSING;
 import static com.pelreria.payguardian.android.PayGuardianStatus.TRANSACTION_STARTING;
 import static java.util.Arrays.asList;
@@ -21,6 +22,7 @@ import com.bbpos.wisepad.WisePadController;
 import com.bbpos.wisepad.WisePadController.WisePadControllerListener;
 import com.pelreria.payguardian.android.model.PaymentResponse;
 import com.pelreria.payguardian.android.model.ReceiptTagData;
+import com.pelreria.payguardian.android.util.EmvHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,5 +193,39 @@ public class BbposTest {
         assertEquals("12", response.getResultCode());
         assertEquals("Auto-void EMV Chip Decline", response.getResponseTypeDescription());
         assertEquals("0.00", response.getApprovedAmount());
+
+        // The chip error does not stay for the next sale on the same PayGuardian.
+        callback.reset();
+        assertChipApproved(chipperChip(EmvSwipeController.TransactionResult.APPROVED));
+    }
+
+    @Test
+    public void chipperCardErrorsAfterAnEarlierSaleOrDuringADeclineStillGetAResponse() throws Exception {
+        assertChipApproved(chipperChip(EmvSwipeController.TransactionResult.APPROVED));
+        // The card declines before any gateway call: the earlier sale's approval is not this one's.
+        callback.reset();
+        payGuardian.processTransaction(GatewayTransactionTest.terminalSale("chipper2", "0.00"), true);
+        EmvSwipeControllerListener listener = PayGuardian.emvSwipeController.getListener();
+        listener.onReturnCheckCardResult(EmvSwipeController.CheckCardResult.ICC, new Hashtable<>());
+        listener.onReturnTransactionResult(EmvSwipeController.TransactionResult.DECLINED, new Hashtable<>());
+        callback.awaitResponse();
+        assertTrue(callback.statuses.contains(ERROR));
+
+        // The card declines while the gateway call is open, and the gateway declines too: no
+        // reference number to void.
+        callback.reset();
+        payGuardian.processTransaction(GatewayTransactionTest.terminalSale("chipper2", "0.00"), true);
+        listener = PayGuardian.emvSwipeController.getListener();
+        listener.onReturnCheckCardResult(EmvSwipeController.CheckCardResult.ICC, new Hashtable<>());
+        listener.onRequestOnlineProcess(TLV);
+        listener.onReturnTransactionResult(EmvSwipeController.TransactionResult.DECLINED, new Hashtable<>());
+        assertEquals("00012", callback.awaitResponse().getResultCode());
+    }
+
+    @Test
+    public void chipTagsGiveAMaskedCardNumberAndAReadableHolderName() {
+        EmvHelper tags = new EmvHelper("5A084111111111111111" + "5F2008444F452F4A4F484E");
+        assertEquals("************1111", tags.getAccountNumberMasked());
+        assertEquals("DOE JOHN", tags.getHolderName());
     }
 }

@@ -13,12 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import com.pelreria.payguardian.android.entity.PaymentReponseEntity;
+import com.pelreria.payguardian.android.entity.PaymentRequestEntity;
 import com.pelreria.payguardian.android.model.PaymentRequest;
 import com.pelreria.payguardian.android.model.PaymentResponse;
+import com.pelreria.payguardian.android.service.impl.PaymentProcessServiceImpl;
+import com.pelreria.payguardian.android.soap.BridgeCommSoapService;
+import com.pelreria.payguardian.android.util.ConversionUtil;
+import com.pelreria.payguardian.android.util.XmlUtil;
 
 import java.time.Year;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +100,7 @@ public class GatewayTransactionTest {
             assertEquals("************1111", response.getBogusAccountNumber());
             assertEquals(sale.getInvNum(), response.getExtData().getReceiptTagData().getInvoice());
             assertEquals("************1111", response.getExtData().getReceiptTagData().getMaskedCard());
+            assertTrue(GatewayStandIn.lastRequest().contains("<OriginatingTechnologySource>PGAv2.2.5|"));
         }
     }
 
@@ -175,6 +184,37 @@ public class GatewayTransactionTest {
         PaymentResponse response = followUp("VOID", "999");
         assertEquals("20002", response.getResultCode());
         assertEquals("Unknown reference number 999.", response.getResultTxt());
+    }
+
+    @Test
+    public void unreachableGatewayEndsInAnErrorResponse() throws Exception {
+        String endpoint = System.getProperty(BridgeCommSoapService.ENDPOINT_PROPERTY);
+        System.setProperty(BridgeCommSoapService.ENDPOINT_PROPERTY, "https://localhost:1/PaymentService/RequestHandler.svc");
+        try {
+            PaymentResponse response = run(request("SALE", "1.00", VISA), true);
+            assertEquals(asList(TRANSACTION_STARTING, PROCESSING, ERROR, COMPLETED), callback.statuses);
+            assertEquals("E0018", response.getResultCode());
+        } finally {
+            System.setProperty(BridgeCommSoapService.ENDPOINT_PROPERTY, endpoint);
+        }
+    }
+
+    @Test
+    public void serviceSendsAResubmittedEntityWithTheSameAmount() throws Exception {
+        PaymentRequestEntity entity = ConversionUtil.getInstance().requestToResponseEntity(request("SALE", "3.00", VISA));
+        List<PaymentReponseEntity> replies = new CopyOnWriteArrayList<>();
+        PaymentProcessServiceImpl service = new PaymentProcessServiceImpl(replies::add);
+        for (int sent = 1; sent <= 2; sent++) {
+            service.processBridgeCommTransaction(entity, BridgeCommSoapService.MODE_TEST);
+            for (long end = System.currentTimeMillis() + 30000; replies.size() < sent && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals("3.00", replies.get(1).getAuthorizedAmount());
+        // A service built without a listener takes a reply without failing.
+        new PaymentProcessServiceImpl().bridgeCommServiceCompleted(
+                XmlUtil.getInstance().encodeBase64("<ErrorResponse><ResponseCode>20002</ResponseCode></ErrorResponse>"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class LookupTest {
 
     @Test
     public void serializerWritesPaymentRequestXml() {
-        PaymentRequest request = new PaymentRequest("INV1", "REF9", "10.50", null, null, "CREDIT", "SALE",
+        PaymentRequest request = new PaymentRequest("INV1", "REF9", "10.50", null, "2.00", "CREDIT", "SALE",
                 "user", "pass", "12", "34", "Jo Doe", "4111111111111111", null, "1230", "123",
                 "keyed", true, false);
         String xml = request.serializer(request);
@@ -47,7 +47,7 @@ public class LookupTest {
         for (String element : new String[]{"<InvNum>INV1</InvNum>", "<OrigRefNum>REF9</OrigRefNum>",
                 "<Amount>10.50</Amount>", "<TenderType>CREDIT</TenderType>", "<TransType>SALE</TransType>",
                 "<CardNumber>4111111111111111</CardNumber>", "<PartialAuthorization>true</PartialAuthorization>",
-                "<DisableEmv>false</DisableEmv>"}) {
+                "<DisableEmv>false</DisableEmv>", "<CashBackAmount>2.00</CashBackAmount>"}) {
             assertEquals(element, true, xml.contains(element));
         }
         assertEquals(false, xml.contains("<Token>"));

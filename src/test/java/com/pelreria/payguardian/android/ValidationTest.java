@@ -43,6 +43,13 @@ public class ValidationTest {
     }
 
     @Test
+    public void nullRequestReportsFailedValidation() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new PayGuardian(activity, activity, callback).processTransaction(null, true);
+        assertEquals(ErrorCode.VALIDATION_FAILED.getCode(), callback.awaitResponse().getResultCode());
+    }
+
+    @Test
     public void eachRuleReportsItsOwnCode() throws InterruptedException {
         Object[][] cases = {
                 {(Consumer<PaymentRequest>) q -> q.setTransType("SALES"), ErrorCode.INVALID_TRANSACTION_TYPE},

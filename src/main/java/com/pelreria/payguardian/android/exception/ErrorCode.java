@@ -2,7 +2,7 @@ package com.pelreria.payguardian.android.exception;
 
 /**
  * Each constant pairs a code string with a fixed message. Codes are not declared in numeric order:
- * E0023 to E0026 come after E0028.
+ * E0023 to E0026 and E0029 come after E0028.
  */
 public enum ErrorCode {
     INVALID_INVOICE("E0001", "Invalid invoice number."),
@@ -41,12 +41,7 @@ public enum ErrorCode {
         UNIPAYIII_BAD_SWIPE("E0024", "Unable to read swipe."),
         UNIPAYIII_TIMEOUT("E0025", "Transaction timed out."),
         UNIPAYIII_AUTOCONFIG_FAIL("E0026", "Terminal autoconfig failed."),
-        /**
-         * This constant shares "E0027" with VALIDATION_FAILED. get("E0027") always returns
-         * VALIDATION_FAILED, the one declared earlier, so this constant is reachable only by name,
-         * never by code lookup.
-         */
-        UNIPAYIII_EMV_AUTH_FAIL("E0027", "EMV Auth Failed."),
+        UNIPAYIII_EMV_AUTH_FAIL("E0029", "EMV Auth Failed."),
 
     ;
 

@@ -84,6 +84,9 @@ public class PaymentRequest implements Serializable
 	@Element(name="TipAmount", required=false)
 	private String tipAmount;
 	
+	@Element(name="CashBackAmount", required=false)
+	private String cashBackAmount;
+	
 	/**
 	 * Argument order differs from field order: tipAmount comes right after amount. poNum is not
 	 * set here and needs setPoNum.
@@ -110,6 +113,7 @@ public class PaymentRequest implements Serializable
 		this.token = token;
 		this.disableEmv = disableEmv;
 		this.tipAmount = tipAmount;
+		this.cashBackAmount = cashBackAmount;
 	}
 
 	public PaymentRequest()

@@ -167,7 +167,7 @@ public class PayloadRequestMessage implements Serializable {
    * read nor change this field; only reading an XML message can replace it.
    */
   @Element(name = "OriginatingTechnologySource", required = false)
-  private String originatingTechnologySource = "1234PGAv2.2.5|" + androidUuid;
+  private String originatingTechnologySource = "PGAv2.2.5|" + androidUuid;
   /**
    * androidUuid is a static compile-time constant, so the initializer above can use it even though
    * it is declared later. Static fields are set before any instance exists.

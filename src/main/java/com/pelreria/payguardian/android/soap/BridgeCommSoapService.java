@@ -135,8 +135,9 @@ public class BridgeCommSoapService{
 			try {
 				response =  processRequest(params[0]);
 			} catch (Exception ex) {
+				// A network error, time-out or fault reaches the callback as no reply.
 				Log.i(TAG,"process request exception");
-				throw new PayGuardianException(ex.getMessage(), ex);
+				response = null;
 			}
 			return response;
 		}   

@@ -61,7 +61,8 @@ public class EmvHelper {
 				cardApplicationName = Util.getSafePrintChars(Util.fromHexString(emvRequestDataMap.get("50")));
 			}
 			
-			accountNumberMasked = accountNumber;
+			// Every digit but the last four is masked, e.g. "4111111111111111" gives "************1111".
+			accountNumberMasked = (accountNumber == null) ? null : accountNumber.replaceAll(".(?=.{4})", "*");
 			// Taken from tag 5A before track 2 replaces accountNumber; under 4 digits leaves it
 			// null.
 			if (accountNumber!=null && accountNumber.length() >= 4) {
@@ -82,7 +83,7 @@ public class EmvHelper {
 			isTrack2DataPresent = (track2Data != null);
 			trackData = isTrack2DataPresent ? track2Data : null;
 			if (emvRequestDataMap.get("5F20") != null) {
-				holderName = emvRequestDataMap.get("5F20").replace("/", " ");
+				holderName = Util.getSafePrintChars(Util.fromHexString(emvRequestDataMap.get("5F20"))).replace("/", " ");
 			}
 			
 		} 

@@ -124,11 +124,14 @@ public class PaymentProcessServiceImpl implements PaymentProcessService, BridgeC
 			PaymentRequestEntity paymentRequestEntity,String mode)throws PayGuardianException {
 		transactionType = paymentRequestEntity.getTransType();
 		// The amount must be in cents before the entity is mapped to the payload. The same entity
-		// object is changed and returned.
+		// object is changed and returned, and gets its dollar amount back once it is mapped, so a
+		// resubmitted entity is not converted twice.
+		String amount = paymentRequestEntity.getAmount();
 		paymentRequestEntity = requestConvertAmount(paymentRequestEntity);
 		ConversionUtil conversionUtil = ConversionUtil.getInstance();
 		PayloadRequestHeader payloadRequestHeader = conversionUtil
 				.requestEntityTOPayloadRequest(paymentRequestEntity);
+		paymentRequestEntity.setAmount(amount);
 
 		// A transaction type with no REQTYPE entry falls back to the SALE code.
 		payloadRequestHeader
@@ -152,8 +155,7 @@ public class PaymentProcessServiceImpl implements PaymentProcessService, BridgeC
 
 		}
 		
-		// This name match is case-sensitive, unlike the capture-all check above.
-		if(paymentRequestEntity.getTransType().equals(REQTYPE.TOKENADD.name())){
+		if(paymentRequestEntity.getTransType().equalsIgnoreCase(REQTYPE.TOKENADD.name())){
 			payloadRequestHeader.getRequestMessage().setTransactionType(null);
 			payloadRequestHeader.getRequestMessage().setTransCatCode(null);
 		}
@@ -179,6 +181,15 @@ public class PaymentProcessServiceImpl implements PaymentProcessService, BridgeC
 	 */
 	@Override
 	public void bridgeCommServiceCompleted(String payloadResponse){
+		// A service built without a listener has no one to hand the reply to.
+		if (paymentServiceEvents == null) {
+			return;
+		}
+		// No reply (a network error, time-out or fault) reaches the listener as a missing reply.
+		if (payloadResponse == null) {
+			paymentServiceEvents.paymentProcessCompleted(null);
+			return;
+		}
 		XmlUtil xmlUtil = XmlUtil.getInstance();
 		ConversionUtil conversionUtil = ConversionUtil.getInstance();
 		payloadResponse = xmlUtil.decodeBase64(payloadResponse);
