@@ -30,10 +30,10 @@ public class LookupTest {
     public void findEmvStatusReadsTheTerminalsParameter() {
         Ingenico_EMV_TAG_Lookup lookup = new Ingenico_EMV_TAG_Lookup();
         RBA_API.SetParam(PARAMETER_ID.P33_01_RES_F1_CHIP_CARD, "I");
-        assertEquals("EMV Current Packet Number         = I | Chip Card is Inserted ***",
+        assertEquals("Chip Card                         = I | Chip Card is Inserted ***",
                 lookup.findEmvStatus(PARAMETER_ID.P33_01_RES_F1_CHIP_CARD, null));
         RBA_API.SetParam(PARAMETER_ID.P33_01_RES_F1_CHIP_CARD, "X");
-        assertEquals("EMV Current Packet Number         = ERROR",
+        assertEquals("Chip Card                         = ERROR",
                 lookup.findEmvStatus(PARAMETER_ID.P33_01_RES_F1_CHIP_CARD, null));
     }
 

@@ -84,6 +84,11 @@ public class RbaCommandTest {
         rba.connect("USB", null, null, null, null);
         assertEquals(RBA_API.ConnectionStatus.CONNECTED, RBA_API.GetConnectionStatus());
 
+        // Terminal capabilities carry both tags: the application identifier and 9F33.
+        rba.MSG3307_EmvTerminalCapabilites();
+        assertEquals(Arrays.asList("T84:07:hA0000000031010", "T9F33:03:hE008C0"),
+                RBA_API.getParamValues(PARAMETER_ID.P33_07_RES_EMV_TAG));
+
         // Configuration write and read: status 2 is success, 1, 3, 4, 5 and 9 are failures.
         RBA_API.SetParam(PARAMETER_ID.P61_RES_DATA_CONFIG_PARAMETER, "1");
         for (String status : new String[] {"1", "2", "3", "4", "5", "9"}) {

@@ -144,6 +144,7 @@ public class RbaTransactionTest {
         assertEquals("10.00", response.getApprovedAmount());
         assertEquals("************1111", response.getBogusAccountNumber());
         assertTrue(GatewayStandIn.lastRequest().contains("<Track1>%" + TRACK1 + "?</Track1>"));
+        assertTrue(GatewayStandIn.lastRequest().contains("<Track2>;" + TRACK2 + "?</Track2>"));
     }
 
     @Test
@@ -192,6 +193,33 @@ public class RbaTransactionTest {
         assertTrue(sent, sent.contains("<DUKPT>" + ksn + "</DUKPT>"));
     }
 
+    @Test
+    public void debitWithoutStoredAccountNumberEndsInErrorWithoutPinEntry() throws Exception {
+        RBA_API.SetParam(PARAMETER_ID.P29_RES_STATUS, "6");
+        int requests = GatewayStandIn.requestCount();
+        start("rbausb", "DEBIT");
+        swipe();
+        assertEquals("Failed to Get Account Number", callback.awaitResponse().getResultTxt());
+
+        assertClosed();
+        assertFalse(RBA_API.getSentMessages().contains(M31_PIN_ENTRY));
+        assertEquals(asList(TRANSACTION_STARTING, CONNECTING_TO_TERMINAL, SWIPE_CARD, PIN_ENTRY, ERROR, COMPLETED),
+                callback.statuses);
+        assertEquals(requests, GatewayStandIn.requestCount());
+    }
+
+    @Test
+    public void pinDataShorterThanAPinBlockEndsInPinEntryError() throws Exception {
+        RBA_API.SetParam(PARAMETER_ID.P29_RES_STATUS, "2");
+        RBA_API.SetParam(PARAMETER_ID.P29_RES_VARIABLE_DATA, PAN);
+        start("rbausb", "DEBIT");
+        swipe();
+        terminal(M31_PIN_ENTRY, PARAMETER_ID.P31_RES_STATUS, "0", PARAMETER_ID.P31_RES_PIN_DATA, "9A3C51E0");
+
+        assertEquals("PIN Entry Error", callback.awaitResponse().getResultTxt());
+        assertClosed();
+    }
+
     /** Chip card: the flow up to the approval sent back to the terminal as 33.04. */
     private void chipAuthorized() throws Exception {
         start("rbausb", "CREDIT");
@@ -226,6 +254,24 @@ public class RbaTransactionTest {
         Map<Integer, byte[]> tags = RBA_API.getTagParams(M33_04_EMV_AUTHORIZATION_RESPONSE);
         assertEquals("3030", hex(tags.get(0x8A)));
         assertTrue(hex(tags.get(0x91)).matches("[0-9A-F]{16}3030"));
+    }
+
+    @Test
+    public void chipTagsWithoutSecureBlockStillGoToTheGateway() throws Exception {
+        start("rbausb", "CREDIT");
+        awaitSent(M23_CARD_READ);
+        terminal(M23_CARD_READ, PARAMETER_ID.P23_RES_EXIT_TYPE, "0", PARAMETER_ID.P23_RES_CARD_SOURCE, "S");
+        terminal(M33_02_EMV_TRANSACTION_PREPARATION_RESPONSE, PARAMETER_ID.P33_02_RES_STATUS, "0",
+                PARAMETER_ID.P04_RES_FORCE_PAYMENT_TYPE, "0");
+        for (String chunk : new String[] {"T4F:07:hA0000000031010", "T5A:08:h" + PAN, "T9F53:01:h52"}) {
+            RBA_API.AddParam(PARAMETER_ID.P33_03_REQ_EMV_TAG, chunk);
+        }
+        terminal(M33_03_EMV_AUTHORIZATION_REQUEST, PARAMETER_ID.P33_03_REQ_STATUS, "0");
+        awaitSent(M33_04_EMV_AUTHORIZATION_RESPONSE);
+
+        String sent = GatewayStandIn.lastRequest();
+        assertTrue(sent, sent.contains("<EMVTags>4F07A00000000310105A08" + PAN + "DF7905312E322E33<"));
+        assertFalse(sent, sent.contains("<MSRKSN>"));
     }
 
     @Test

@@ -238,7 +238,7 @@ public class Ingenico_EMV_TAG_Lookup
                 }
                 // Each label is padded so that the "=" falls in the same column for every field.
                 // New cases should keep that width so the lines stay aligned.
-                emv_status = "EMV Current Packet Number         = " + emv_status_Data;
+                emv_status = "Chip Card                         = " + emv_status_Data;
                 break;
             case P33_01_RES_F2_EMV_STARTED:
                 param = RBA_API.GetParam(PARAMETER_ID.P33_01_RES_F2_EMV_STARTED);

@@ -91,7 +91,7 @@ public class Ingenico_EventHandler implements EventHandlerInterface {
                         	 pinPadDTO.setAdditionalSecurityInfo(keySerialNum);
                         	 
                        		 mActivity.pinEntryCompleted(pinPadDTO);
-                        } catch(ArrayIndexOutOfBoundsException exception) {
+                        } catch(IndexOutOfBoundsException exception) {
                         	 Log.i(TAG, "PIN Entry (31) :: ERROR");
                        		 mActivity.badCardReader("PIN Entry Error");
                         }
@@ -251,12 +251,13 @@ public class Ingenico_EventHandler implements EventHandlerInterface {
 		                        		msrDTO.setTrack1EncryptedData(tack3Items[3]);
                         		} else {
                         			if(track1 != null && !track1.isEmpty() ){
-                        				// Both tracks are passed on wrapped in "%" and "?".
+                        				// Each track is passed on between its start sentinel ("%" for
+                        				// track 1, ";" for track 2) and "?".
                         				msrDTO.setTrack1EncryptedData("%"+track1+"?");
                         			}
                         			
                         			if(track2 != null && !track2.isEmpty()){
-                        				msrDTO.setTrack2EncryptedData("%"+track2+"?");
+                        				msrDTO.setTrack2EncryptedData(";"+track2+"?");
                         			}
                         		}
                         		
@@ -526,14 +527,12 @@ public class Ingenico_EventHandler implements EventHandlerInterface {
                         
                         // The secure fields come from the raw buffer, counted from "TFF21". Field
                         // 2 without its first character is the KSN, and field 5 is the track 1
-                        // data. The EMV tags are stored only inside this branch. Without "TFF21",
-                        // emvAuthorizationRequestCompleted still runs, but nothing from this
-                        // message is set on emvDTO.
+                        // data. The EMV tags are stored with or without "TFF21".
+                        ingenico_rba_messages.emvDTO.setEmvTags(cleanStringBuf.toString());
                         int index = buf.toString().indexOf("TFF21");
                         if(index > -1) {
 	                        String secureData = buf.toString().substring(index);
 	                        String []secureElements = secureData.split(":");
-	                        ingenico_rba_messages.emvDTO.setEmvTags(cleanStringBuf.toString());
 	                        ingenico_rba_messages.emvDTO.setTrack1Data(secureElements[5]);
 	                        ingenico_rba_messages.emvDTO.setMsrKSN(secureElements[2].substring(1));
 	                        ingenico_rba_messages.emvDTO.setSecureFormat("SecureMag");

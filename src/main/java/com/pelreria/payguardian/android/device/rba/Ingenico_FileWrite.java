@@ -307,6 +307,7 @@ public class Ingenico_FileWrite {
                 encData.readLen++;
             } catch (IOException e) {
                 encData.result = EncodedResult.error;
+                return encData;
             }
 
             if (encodeFormat == EncodeFormat.encode7bit) {

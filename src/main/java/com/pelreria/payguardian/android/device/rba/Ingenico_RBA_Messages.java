@@ -608,8 +608,8 @@ public class Ingenico_RBA_Messages{
 	
 	
 	/**
-	 * Reads stored variable 00398 and always ends by sending a PIN entry request. Either call can
-	 * throw PayGuardianException from MSG31.
+	 * Reads stored variable 00398 and sends a PIN entry request for it. A failed read is reported
+	 * to mActivity as a bad card read, with no PIN entry. MSG31 can throw PayGuardianException.
 	 */
 	public void getAcctNum(){
 		String retValue = MSG29_GetVariable("00398"); //Get Stored Customer Account Number
@@ -619,7 +619,9 @@ public class Ingenico_RBA_Messages{
 			
 			
 			
-			MSG31_PinEntry("4123456789012345");
+			if(mActivity != null){
+				mActivity.badCardReader("Failed to Get Account Number");
+			}
 		}
 		else
 		{
@@ -768,7 +770,7 @@ public class Ingenico_RBA_Messages{
 		RBA_API.SetParam(PARAMETER_ID.P33_07_RES_EMVH_CURRENT_PACKET_NBR, "0");
 		RBA_API.SetParam(PARAMETER_ID.P33_07_RES_EMVH_PACKET_TYPE, "0");
 		RBA_API.SetParam(PARAMETER_ID.P33_07_RES_EMV_TAG, "T84:07:hA0000000031010");
-		RBA_API.SetParam(PARAMETER_ID.P33_07_RES_EMV_TAG, "T9F33:03:hE008C0");	
+		RBA_API.AddParam(PARAMETER_ID.P33_07_RES_EMV_TAG, "T9F33:03:hE008C0");	
 		
 		//Send Message
 		ERROR_ID result = RBA_API.ProcessMessage(MESSAGE_ID.M33_07_EMV_TERMINAL_CAPABILITIES);
