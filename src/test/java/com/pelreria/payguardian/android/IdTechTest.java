@@ -196,16 +196,29 @@ public class IdTechTest {
     }
 
     @Test
-    public void vivoPayTakesTheUniPayPathInUsbModeAndChipIsCompletedOnTheReader() throws Exception {
-        IDT_UniPayIII reader = startUniPay("vivopay");
-        assertTrue(((UnipayUtil) reader.getListener()).isUsbMode());
-        chipUntilComplete(reader.getListener(), reader.calls, reader.lastArguments);
-        reader.getListener().emvTransactionData(emv(2, Map.of(), Map.of()));
-        assertChipApproved(callback.awaitResponse());
+    public void uniPayFailedAuthenticationEndsInErrorWithoutGatewayCall() throws Exception {
+        OnReceiverListener listener = startUniPay("unipayiii").getListener();
+        int requests = GatewayStandIn.requestCount();
+        listener.emvTransactionData(emv(16, Map.of("4F", "A0000000031010"), Map.of("57", "8E2A6B1C0D3F5B7C9D1E2F30")));
+        listener.emvTransactionData(emv(1, Map.of("9F26", "1122334455667788", "DFEE12", KSN), Map.of()));
+        assertEquals("E0027", callback.awaitResponse().getResultCode());
+        assertEquals(requests, GatewayStandIn.requestCount());
     }
 
     @Test
-    public void miniSmartWaitsForTheSeatedCardThenChipIsApproved() throws Exception {
+    public void vivoPayTakesTheUniPayPathInUsbModeAndChipIsCompletedOnTheReader() throws Exception {
+        IDT_UniPayIII reader = startUniPay("vivopay");
+        assertTrue(((UnipayUtil) reader.getListener()).isUsbMode());
+        // The reader hands over its final result before its completion call returns.
+        reader.completeData = emv(2, Map.of(), Map.of());
+        int requests = GatewayStandIn.requestCount();
+        chipUntilComplete(reader.getListener(), reader.calls, reader.lastArguments);
+        assertChipApproved(callback.awaitResponse());
+        assertEquals(requests + 1, GatewayStandIn.requestCount());
+    }
+
+    /** Starts a MiniSmart II sale and plays the reader until the transaction is started on the seated card. */
+    private IDT_MiniSmartII startMiniSmart() throws Exception {
         IDT_MiniSmartII before = IDT_MiniSmartII.getLastInstance();
         start("minismartii");
         // The reader is built on a thread of the SDK's own.
@@ -229,13 +242,31 @@ public class IdTechTest {
             Thread.sleep(10);
         }
         assertEquals(12.34, (Double) reader.lastCall("emv_startTransaction")[0], 0);
+        return reader;
+    }
 
-        chipUntilComplete(listener, reader.calls, reader.lastArguments);
-        // The completion runs on a thread of its own; the reader answers once it has ended.
-        Thread completing = reader.lastThreads.get("emv_completeTransaction");
-        completing.join(10000);
-        assertFalse(completing.isAlive());
-        listener.emvTransactionData(emv(2, Map.of(), Map.of()));
+    @Test
+    public void miniSmartWaitsForTheSeatedCardThenChipIsApproved() throws Exception {
+        IDT_MiniSmartII reader = startMiniSmart();
+        // The completion runs on a thread of its own; the reader hands over its final result
+        // before that call returns.
+        reader.completeData = emv(2, Map.of(), Map.of());
+        int requests = GatewayStandIn.requestCount();
+        chipUntilComplete(reader.getListener(), reader.calls, reader.lastArguments);
         assertChipApproved(callback.awaitResponse());
+        assertEquals(requests + 1, GatewayStandIn.requestCount());
+    }
+
+    @Test
+    public void miniSmartChipWriteFailureVoidsTheSale() throws Exception {
+        IDT_MiniSmartII reader = startMiniSmart();
+        reader.completeResult = 1;
+        reader.getListener().emvTransactionData(emv(16, Map.of("4F", "A0000000031010"),
+                Map.of("57", "8E2A6B1C0D3F5B7C9D1E2F30")));
+        reader.getListener().emvTransactionData(emv(0, Map.of("9F26", "1122334455667788", "DFEE12", KSN), Map.of()));
+        PaymentResponse response = callback.awaitResponse();
+        assertTrue(reader.calls.contains("emv_completeTransaction"));
+        assertEquals("Auto-void EMV Chip Decline", response.getResponseTypeDescription());
+        assertTrue(GatewayStandIn.lastRequest().contains("<RequestType>012</RequestType>"));
     }
 }

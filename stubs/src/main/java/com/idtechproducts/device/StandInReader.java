@@ -1,6 +1,7 @@
 // Stand-in for the IDTech reader SDK (device SDK): what the UniPay III and MiniSmart II reader
 // stand-ins share. A reader keeps its listener, records every call it is given (method name,
-// arguments and calling thread) and answers success (0).
+// arguments and calling thread) and answers success (0). A test can have emv_completeTransaction
+// answer a failure code, or hand the reader's final result to the listener before it returns.
 package com.idtechproducts.device;
 
 import android.content.Context;
@@ -21,6 +22,11 @@ abstract class StandInReader {
     /** The thread that made the last call of each name (the project calls from threads of its own). */
     public final Map<String, Thread> lastThreads =
             Collections.synchronizedMap(new HashMap<String, Thread>());
+
+    /** What emv_completeTransaction answers. */
+    public volatile int completeResult;
+    /** When set, emv_completeTransaction hands it to the listener before it returns. */
+    public volatile IDTEMVData completeData;
 
     private final OnReceiverListener listener;
     private final Context context;
@@ -80,7 +86,10 @@ abstract class StandInReader {
                                        byte[] issuerAuthData, byte[] tlvScripts, byte[] tlvScripts2) {
         record("emv_completeTransaction", isCommError, authResponseCode, issuerAuthData,
                 tlvScripts, tlvScripts2);
-        return 0;
+        if (completeData != null) {
+            listener.emvTransactionData(completeData);
+        }
+        return completeResult;
     }
 
     public int emv_lcdControlResponse(byte mode, byte data) {

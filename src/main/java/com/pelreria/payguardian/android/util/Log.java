@@ -16,9 +16,8 @@ public class Log {
 	}
 	public static void d(String tag, String message) {
 	    if (LEVEL == 3) {
-	    	// Even without arguments the message goes through String.format, so a '%' in it is
-	    	// read as a format specifier.
-	    	android.util.Log.d(tag, String.format(message));
+	    	// Without arguments the message is logged as it is, so a '%' in it is plain text.
+	    	android.util.Log.d(tag, message);
 	    }
 	}
 
@@ -36,13 +35,13 @@ public class Log {
 	
 	public static void e(String tag, String message) {
 	    if (LEVEL == 4) {
-	    	android.util.Log.e(tag, String.format(message));
+	    	android.util.Log.e(tag, message);
 	    }
 	}
 
 	public static void i(String tag, String message) {
 	    if (LEVEL == 4) {
-	    	android.util.Log.i(tag, String.format(message));
+	    	android.util.Log.i(tag, message);
 	    }
 	}
 	

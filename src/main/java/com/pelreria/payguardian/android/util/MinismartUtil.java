@@ -49,7 +49,9 @@ public class MinismartUtil implements OnReceiverListener {
 	private Map<String, byte[]> encryptedTags;
 	private Map<String, byte[]> maskedTags;
 	private static boolean didInitialConfig = false;
-	private MinismartTransactionState state = MinismartTransactionState.START;
+	private volatile MinismartTransactionState state = MinismartTransactionState.START;
+	/** The Looper of the thread that built the current reader. */
+	private Looper readerLooper = null;
 
 	private static final String TAG = MinismartUtil.class.getCanonicalName();
 	private static Object mutex = new Object();
@@ -89,12 +91,18 @@ public class MinismartUtil implements OnReceiverListener {
 				@Override
 				public void run() {
 					// The reader is built on this new thread, which gets its own Looper.
-					// Looper.loop() blocks, so the thread keeps running after this method returns.
+					// Looper.loop() blocks, so the thread keeps running until the next
+					// initTerminal quits it.
 					Looper.prepare();
 					MinismartUtil.this.amount = amount;
 					// Drops the previous reader and resets state to START before the new reader
-					// registers, so the next transaction starts from START.
+					// registers, so the next transaction starts from START. The previous reader's
+					// thread then ends.
 					releaseTerminal();
+					if (readerLooper != null) {
+						readerLooper.quit();
+					}
+					readerLooper = Looper.myLooper();
 					myUniPayReader = new IDT_MiniSmartII(MinismartUtil.this,
 							context);
 
@@ -208,6 +216,9 @@ public class MinismartUtil implements OnReceiverListener {
 
 				@Override
 				public void run() {
+					// last step! Set before the call, as the reader can hand over its result on
+					// its own thread before the call returns.
+					state = MinismartTransactionState.COMPLETE;
 					// emvAuth must not be null. A missing key passes null to the reader.
 					int res = myUniPayReader.emv_completeTransaction(commError,
 							emvAuth.get(138), emvAuth.get(145), null, null);
@@ -215,11 +226,7 @@ public class MinismartUtil implements OnReceiverListener {
 					if (0 != res && 61027 != res) {
 						com.pelreria.payguardian.android.device.model.EmvDTO emvData = new com.pelreria.payguardian.android.device.model.EmvDTO();
 						emvData.setErrorTag("CHIP write failed");
-						throw new PayGuardianException(
-								ErrorCode.UNIPAYIII_EMV_AUTH_FAIL);
-					} else {
-						// last step!
-						state = MinismartTransactionState.COMPLETE;
+						callback.unipayEmvComplete(emvData);
 					}
 				}
 			});
@@ -252,6 +259,12 @@ public class MinismartUtil implements OnReceiverListener {
 			}
 			break;
 		case AUTH:
+			// 0 (approved offline) and 4 (go online) carry the authenticated card data; any other
+			// result is a failed authentication, a decline or a time-out.
+			if (0 != data.result && 4 != data.result) {
+				callback.unipayError(new PayGuardianException(ErrorCode.UNIPAYIII_EMV_AUTH_FAIL));
+				break;
+			}
 			String[] emvTag = new String[] { "4F", "50", "57", "5A", "82",
 					"84", "95", "9A", "9B", "9C", "5F2A", "5F34", "9F02",
 					"9F03", "9F06", "9F09", "9F10", "9F11", "9F12", "9F1A",

@@ -62,9 +62,9 @@ public class UnipayUtil implements OnReceiverListener {
 	private static boolean didInitialConfig = false;
 	/**
 	 * Reset to START by releaseTerminal. Moved to AUTH by a first-stage result of 16 and to
-	 * COMPLETE by a successful completeTransaction.
+	 * COMPLETE by completeTransaction, before it calls the reader.
 	 */
-	private UnipayTransactionState state = UnipayTransactionState.START;
+	private volatile UnipayTransactionState state = UnipayTransactionState.START;
 	private static final String TAG = UnipayUtil.class.getCanonicalName();
 	private static UnipayUtil instance = null;
 
@@ -279,21 +279,19 @@ public class UnipayUtil implements OnReceiverListener {
 	 */
 	public void completeTransaction(Map<Integer, byte[]> tags, boolean transactionHasError) {
 
+		// Set before the call, as the reader can hand over its final result on its own thread
+		// before the call returns; the reader's next callback is read as that result.
+		this.state = UnipayTransactionState.COMPLETE;
 		int result = myUniPayReader.emv_completeTransaction(
                 transactionHasError, tags.get(0x8A), tags.get(0x91), null, null);
 		Log.i(TAG, "complete result is: " + result);
-		// 0 and 61027 count as success, as in startTransaction. On failure the exception is thrown
-		// and state stays AUTH.
+		// 0 and 61027 count as success, as in startTransaction. On failure the exception is thrown.
 		if ((0 != result && 61027 != result)) {
 
 			EmvDTO error = new EmvDTO();
 			error.setErrorTag("CHIP write failed");
 			throw new PayGuardianException(ErrorCode.UNIPAYIII_EMV_AUTH_FAIL);
 		}
-
-		// Set only after a successful complete, so the reader's next callback is read as the final
-		// result.
-		this.state = UnipayTransactionState.COMPLETE;
 	}
 	// endregion
 
@@ -346,6 +344,13 @@ public class UnipayUtil implements OnReceiverListener {
 
 
 		case AUTH:
+
+			// 0 (approved offline) and 4 (go online) carry the authenticated card data; any other
+			// result is a failed authentication, a decline or a time-out.
+			if(0 != emvData.result && 4 != emvData.result) {
+				this.callback.unipayError(new PayGuardianException(ErrorCode.UNIPAYIII_EMV_AUTH_FAIL));
+				break;
+			}
 
 			// EMV tags forwarded in the result
 			String[] autoconfigTags = {"4F","50","57","5A","82","84","95","9A","9B","9C","5F2A","5F34","9F02","9F03","9F06","9F09","9F10","9F11","9F12","9F1A","9F1E","9F21","9F26","9F27","9F33","9F34","9F35","9F36","9F37","9F39","9F40","9F41","9F53","5F20","5F24","5F25","8E","9F01","9F07","9F0D","9F0E","9F0F","9F16","9F1C","9F4E"};
