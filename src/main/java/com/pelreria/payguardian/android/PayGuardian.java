@@ -1674,8 +1674,8 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
     private void connectD180() {
 
         this.pax = PaxUtil.getInstance();
-        // Each step runs only if the one before succeeded. A failed step ends the method with no
-        // status or response sent.
+        // Each step runs only if the one before succeeded. A failed connect ends in an error
+        // response; a later failed step ends the method with no status or response sent.
         boolean success = pax.connect();
 
         // success
@@ -1711,6 +1711,10 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 }
 
             }
+        } else {
+            // Nothing is open on the terminal, so transactionCompleted has nothing to close.
+            this.pax = null;
+            throw new PayGuardianException(ErrorCode.DEVICE_NOT_FOUND);
         }
 
 

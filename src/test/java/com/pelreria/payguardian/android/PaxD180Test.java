@@ -1,6 +1,7 @@
 package com.pelreria.payguardian.android;
 
 import static com.pelreria.payguardian.android.PayGuardianStatus.COMPLETED;
+import static com.pelreria.payguardian.android.PayGuardianStatus.ERROR;
 import static com.pelreria.payguardian.android.PayGuardianStatus.PROCESSING;
 import static com.pelreria.payguardian.android.PayGuardianStatus.TRANSACTION_STARTING;
 import static java.util.Arrays.asList;
@@ -15,6 +16,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.pelreria.payguardian.android.model.PaymentRequest;
+import com.pelreria.payguardian.android.model.PaymentResponse;
+import com.pelreria.payguardian.android.pax.InputStreamReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -92,17 +95,23 @@ public class PaxD180Test {
                     String command = new String(body, StandardCharsets.US_ASCII);
                     received.add(next() == (lrc & 0xFF) ? command : "bad LRC: " + command);
 
-                    // ACK and answer in one write: PaxUtil reads the answer as soon as it sees the ACK.
+                    // The ACK and the answer's first bytes, then after a pause the rest of the answer.
                     ByteArrayOutputStream answer = new ByteArrayOutputStream();
-                    answer.write(0x06);
                     String name = command.split("\\|")[0];
                     if (name.equals("open") || name.equals("setSessionKey")) {
                         answer.write(frame(module, function, "success"));
                     } else if (name.equals("readCardData")) {
                         answer.write(frame(module, function, cardReply));
                     }
-                    toApp.write(answer.toByteArray());
+                    byte[] reply = answer.toByteArray();
+                    toApp.write(0x06);
+                    toApp.write(reply, 0, Math.min(2, reply.length));
                     toApp.flush();
+                    if (reply.length > 2) {
+                        Thread.sleep(300);
+                        toApp.write(reply, 2, reply.length - 2);
+                        toApp.flush();
+                    }
                     if (name.equals("close")) {
                         next(); // the app's last ACK
                         return;
@@ -199,6 +208,37 @@ public class PaxD180Test {
         assertTrue(sent, sent.contains("<PaymentAccountNumber>5454545454545454</PaymentAccountNumber>"));
         assertTrue(sent, sent.contains("<ExpirationDate>12" + YY + "</ExpirationDate>"));
         assertFalse(sent, sent.contains("<Track2>"));
+    }
+
+    @Test
+    public void terminalThatCannotBeReachedEndsInDeviceNotFound() throws Exception {
+        // The terminal is paired but switched off: its socket cannot connect.
+        device.createRfcommSocketToServiceRecord(UUID.randomUUID()).close();
+        RecordingCallback callback = new RecordingCallback();
+        new PayGuardian(activity, activity, callback).processTransaction(GatewayTransactionTest.terminalSale("d180", "10.00"), true);
+        PaymentResponse response = callback.awaitResponse();
+        assertEquals("E0012", response.getResultCode());
+        assertEquals(asList(TRANSACTION_STARTING, ERROR, COMPLETED), callback.statuses);
+    }
+
+    @Test
+    public void readerEndsWhenTheStreamFails() throws Exception {
+        InputStreamReader reader = new InputStreamReader(new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("closed");
+            }
+
+            @Override
+            public int available() throws IOException {
+                throw new IOException("closed");
+            }
+        });
+        Thread thread = new Thread(reader);
+        thread.start();
+        thread.join(2000);
+        reader.stop();
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -91,8 +91,9 @@ public class InputStreamReader implements Runnable
 			} 
 			catch (IOException e) 
 			{
-				// The IOException is logged and polling continues while running is true.
+				// The stream has failed or closed: the IOException is logged and polling ends.
 				e.printStackTrace();
+				stop();
 			}
 		}
 	}

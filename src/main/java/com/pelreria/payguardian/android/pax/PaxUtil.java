@@ -117,12 +117,19 @@ public class PaxUtil implements InputStreamListener
                                 reader.addChangeListener(this);
                                 readerThread = new Thread(reader);
                                 readerThread.start();
+                                success = true;
+                                break;
                             }
                         } catch (IOException connectException) {
                             connectException.printStackTrace();
+                            try {
+                                if (mySock != null) {
+                                    mySock.close();
+                                }
+                            } catch (IOException closeException) {
+                                closeException.printStackTrace();
+                            }
                         }
-
-                        success = true;
                     }
                 }
             }
@@ -175,10 +182,10 @@ public class PaxUtil implements InputStreamListener
     }
 
     /**
-     * Runs on the reader thread. Bytes beyond the free space are dropped, so once tail reaches
-     * 10240 nothing more is stored until resetBuffer.
+     * Runs on the reader thread, synchronized with resetBuffer. Bytes beyond the free space are
+     * dropped, so once tail reaches 10240 nothing more is stored until resetBuffer.
      */
-    public void dataRead(byte[] bytes, int len)
+    public synchronized void dataRead(byte[] bytes, int len)
     {
         // Append the received bytes to the response buffer, as far as it has room
         int count = Math.min(len, responseBuffer.length - tail);
@@ -254,8 +261,9 @@ public class PaxUtil implements InputStreamListener
         if (didAck) {
             timeout = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < timeout) {
-                // Stops waiting once tail reaches 2, which is the ACK plus one more byte.
-                if (tail < 2) {
+                // Stops waiting once the whole reply frame is in: STX, module, function, the two
+                // length bytes, that many bytes and the LRC. Bytes not yet received read as 0.
+                if (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3)) {
                     SystemClock.sleep(100);
                 } else {
                     break;
@@ -388,10 +396,13 @@ public class PaxUtil implements InputStreamListener
     /**
      * Sends close, then closes the socket and stops the reader. The finally block clears the
      * connection state even if closing throws, so connect() must run again before any other
-     * command.
+     * command. Without a connection there is nothing to close.
      */
     public void close()
     {
+        if (clientOutputStream == null) {
+            return;
+        }
         String packetStr = "close|"+sequence+"|"+SESSION_KEY;
         byte[] packet = createPacket(packetStr, (byte)0x92, (byte)0x02);
         try {
@@ -468,6 +479,10 @@ public class PaxUtil implements InputStreamListener
         }
 
         if (didAck) {
+            // Waits for the whole reply frame, as readCardData does.
+            while (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3) && System.currentTimeMillis() < timeout) {
+                SystemClock.sleep(10);
+            }
             String rxBody = getPacketBody();
             if (rxBody != null) {
                 if (rxBody.startsWith("success")) {
@@ -513,6 +528,10 @@ public class PaxUtil implements InputStreamListener
         }
 
         if (didAck) {
+            // Waits for the whole reply frame, as readCardData does.
+            while (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3) && System.currentTimeMillis() < timeout) {
+                SystemClock.sleep(10);
+            }
             String rxBody = getPacketBody();
             if (rxBody != null) {
                 if (rxBody.startsWith("success") || rxBody.contains("Already open")) {
