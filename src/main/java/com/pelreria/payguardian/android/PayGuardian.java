@@ -980,7 +980,8 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                 }
             }
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            // The exception itself is logged: MSG31's PayGuardianException has no message.
+            Log.e(TAG, ex);
             transactionErrorResponse(new PayGuardianException(ex.getMessage(), ex));
         }
     }
@@ -1408,9 +1409,9 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             // in lower case closes the terminal here. A null request leaves paymentRequest unset,
             // and then pax was never connected either.
             if ( null != pax  &&  TERMINAL_TYPE_PAX_D180.equals(paymentRequest.getTerminalType()) ) {
-                // Approval is judged by numeric value, so "00000" and "0" both read as approved,
-                // while "12" gives "Declined".
-                if (Integer.parseInt(paymentResponse.getResultCode()) == 0) { // if approved
+                // Only "00000" reads as approved; a decline or an error code such as "E0011" gives
+                // "Declined".
+                if (SUCCESS.equals(paymentResponse.getResultCode())) { // if approved
                     pax.removeCard("Approved");
                 } else {
                     pax.removeCard("Declined");
@@ -1680,8 +1681,8 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
     private void connectD180() {
 
         this.pax = PaxUtil.getInstance();
-        // Each step runs only if the one before succeeded. A failed connect ends in an error
-        // response; a later failed step ends the method with no status or response sent.
+        // Each step runs only if the one before succeeded. A failed step ends in an error
+        // response.
         boolean success = pax.connect();
 
         // success
@@ -1714,8 +1715,12 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                     SystemClock.sleep(1500);
 
                     processSecurely(paymentRequestEntity);
+                } else {
+                    throw new PayGuardianException(ErrorCode.UNBALE_TO_ACCESS_DEVICE);
                 }
 
+            } else {
+                throw new PayGuardianException(ErrorCode.UNBALE_TO_ACCESS_DEVICE);
             }
         } else {
             // Nothing is open on the terminal, so transactionCompleted has nothing to close.

@@ -201,7 +201,7 @@ public class IdTechTest {
         int requests = GatewayStandIn.requestCount();
         listener.emvTransactionData(emv(16, Map.of("4F", "A0000000031010"), Map.of("57", "8E2A6B1C0D3F5B7C9D1E2F30")));
         listener.emvTransactionData(emv(1, Map.of("9F26", "1122334455667788", "DFEE12", KSN), Map.of()));
-        assertEquals("E0027", callback.awaitResponse().getResultCode());
+        assertEquals("E0029", callback.awaitResponse().getResultCode());
         assertEquals(requests, GatewayStandIn.requestCount());
     }
 

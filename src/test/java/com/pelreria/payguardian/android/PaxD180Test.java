@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.pelreria.payguardian.android.model.PaymentRequest;
 import com.pelreria.payguardian.android.model.PaymentResponse;
@@ -99,7 +101,8 @@ public class PaxD180Test {
                     ByteArrayOutputStream answer = new ByteArrayOutputStream();
                     String name = command.split("\\|")[0];
                     if (name.equals("open") || name.equals("setSessionKey")) {
-                        answer.write(frame(module, function, "success"));
+                        // A card reply of "failure" makes the terminal refuse to open.
+                        answer.write(frame(module, function, cardReply.equals("failure") ? cardReply : "success"));
                     } else if (name.equals("readCardData")) {
                         answer.write(frame(module, function, cardReply));
                     }
@@ -239,6 +242,23 @@ public class PaxD180Test {
         thread.join(2000);
         reader.stop();
         assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void noNetworkOnAnOpenTerminalAnswersTheAppAndClosesTheTerminal() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecordingCallback callback = new RecordingCallback();
+        List<String> commands = sale("success|4|0|VISA|12" + YY + "||||" + VISA + "=" + YY + "121011000000000000|", callback);
+        assertEquals("E0011", callback.awaitResponse().getResultCode());
+        assertEquals("open setSessionKey readCardData promptMessage removeCard close", names(commands));
+        assertEquals("Declined", commands.get(4).split("\\|")[3]);
+    }
+
+    @Test
+    public void terminalThatRefusesToOpenAnswersTheAppAndIsClosed() throws Exception {
+        RecordingCallback callback = new RecordingCallback();
+        assertEquals("open removeCard close", names(sale("failure", callback)));
+        assertEquals("E0019", callback.awaitResponse().getResultCode());
     }
 
     @Test
