@@ -261,9 +261,8 @@ public class PaxUtil implements InputStreamListener
         if (didAck) {
             timeout = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < timeout) {
-                // Stops waiting once the whole reply frame is in: STX, module, function, the two
-                // length bytes, that many bytes and the LRC. Bytes not yet received read as 0.
-                if (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3)) {
+                // Stops waiting once the whole reply frame is in.
+                if (!isReplyFrameIn()) {
                     SystemClock.sleep(100);
                 } else {
                     break;
@@ -480,7 +479,7 @@ public class PaxUtil implements InputStreamListener
 
         if (didAck) {
             // Waits for the whole reply frame, as readCardData does.
-            while (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3) && System.currentTimeMillis() < timeout) {
+            while (!isReplyFrameIn() && System.currentTimeMillis() < timeout) {
                 SystemClock.sleep(10);
             }
             String rxBody = getPacketBody();
@@ -529,7 +528,7 @@ public class PaxUtil implements InputStreamListener
 
         if (didAck) {
             // Waits for the whole reply frame, as readCardData does.
-            while (tail < head + 6 + shortFromByteArray(responseBuffer, head + 3) && System.currentTimeMillis() < timeout) {
+            while (!isReplyFrameIn() && System.currentTimeMillis() < timeout) {
                 SystemClock.sleep(10);
             }
             String rxBody = getPacketBody();
@@ -588,6 +587,15 @@ public class PaxUtil implements InputStreamListener
         dataStr = new String(data);
 
         return dataStr;
+    }
+
+    /**
+     * True once the whole reply frame at head is in: STX, module, function, the two length bytes,
+     * that many bytes and the LRC. Bytes not yet received read as 0.
+     */
+    private boolean isReplyFrameIn()
+    {
+        return tail >= head + 6 + shortFromByteArray(responseBuffer, head + 3);
     }
 
     /**
