@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 WisePad 2 and J10 Chipper 2: the test plays the reader through the stand-in controller's listener. */
+/** WisePad 2 and Chipper 2: the test plays the reader through the stand-in controller's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class BbposTest {
 

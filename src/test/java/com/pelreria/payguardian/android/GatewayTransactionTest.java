@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2-J5: keyed, token and follow-up transactions against the gateway stand-in, and its refusals. */
+/** Keyed, token and follow-up transactions against the gateway stand-in, and its refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTransactionTest {
 

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11 UniPay III and VivoPay, J12 MiniSmart II: the test plays the reader through the stand-in's listener. */
+/** UniPay III and VivoPay, MiniSmart II: the test plays the reader through the stand-in's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class IdTechTest {
 

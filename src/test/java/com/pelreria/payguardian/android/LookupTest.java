@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import rba_sdk.PARAMETER_ID;
 import rba_sdk.RBA_API;
 
-/** J15 tag and status lookups, J16 request serializer, J17 card brand by AID. */
+/** Tag and status lookups, the request serializer, the card brand by AID. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
 

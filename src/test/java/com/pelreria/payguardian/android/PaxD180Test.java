@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-/** J13 PAX D180 over Bluetooth: a thread of the test plays the terminal on Robolectric's socket. */
+/** PAX D180 over Bluetooth: a thread of the test plays the terminal on Robolectric's socket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaxD180Test.ShadowPaxDevice.class)
 public class PaxD180Test {

@@ -21,7 +21,7 @@ import rba_sdk.MESSAGE_ID;
 import rba_sdk.PARAMETER_ID;
 import rba_sdk.RBA_API;
 
-/** J14: Ingenico terminal commands beyond payment, with the test answering as the terminal. */
+/** Ingenico terminal commands beyond payment, with the test answering as the terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class RbaCommandTest {
 

@@ -47,7 +47,7 @@ import rba_sdk.MESSAGE_ID;
 import rba_sdk.PARAMETER_ID;
 import rba_sdk.RBA_API;
 
-/** J6-J8: Ingenico RBA card read, debit PIN and EMV chip; the test plays the terminal. */
+/** Ingenico RBA card read, debit PIN and EMV chip; the test plays the terminal. */
 @RunWith(RobolectricTestRunner.class)
 public class RbaTransactionTest {
 

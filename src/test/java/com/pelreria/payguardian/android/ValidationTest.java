@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-/** J1: a request that fails validation ends with ERROR, COMPLETED and the ErrorCode; nothing is sent. */
+/** A request that fails validation ends with ERROR, COMPLETED and the ErrorCode; nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
 
