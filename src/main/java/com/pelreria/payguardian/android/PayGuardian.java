@@ -209,7 +209,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
         Log.i(TAG, "initTransaction called");
         try {
             ConversionUtil conversionUtil = ConversionUtil.getInstance();
-            paymentRequestEntity = conversionUtil.requestToResponseEntity(paymentRequest);
+            paymentRequestEntity = conversionUtil.requestToRequestEntity(paymentRequest);
             
         } catch (PayGuardianException pgEx) {
             PayGuardianException payGuardianException = null;

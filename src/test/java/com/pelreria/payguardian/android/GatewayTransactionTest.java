@@ -201,7 +201,7 @@ public class GatewayTransactionTest {
 
     @Test
     public void serviceSendsAResubmittedEntityWithTheSameAmount() throws Exception {
-        PaymentRequestEntity entity = ConversionUtil.getInstance().requestToResponseEntity(request("SALE", "3.00", VISA));
+        PaymentRequestEntity entity = ConversionUtil.getInstance().requestToRequestEntity(request("SALE", "3.00", VISA));
         List<PaymentReponseEntity> replies = new CopyOnWriteArrayList<>();
         PaymentProcessServiceImpl service = new PaymentProcessServiceImpl(replies::add);
         for (int sent = 1; sent <= 2; sent++) {

@@ -226,7 +226,7 @@ public class ConversionUtil {
 
 			if (nullCheck(paymentRequestEntity.getTerminalType())) {
 				// The comparison ignores case, so the uppercased "MINISMARTII" produced by
-				// requestToResponseEntity matches too. Every other type passes through unchanged.
+				// requestToRequestEntity matches too. Every other type passes through unchanged.
 				if ("minismartii".equalsIgnoreCase(paymentRequestEntity.getTerminalType())) {
 					payloadRequestMessage.setTerminalType("unipayiii".toUpperCase());
 				} else {
@@ -497,7 +497,7 @@ public class ConversionUtil {
 	 * Builds a request entity from the public request, copying only the fields that nullCheck
 	 * accepts.
 	 */
-	public PaymentRequestEntity requestToResponseEntity(PaymentRequest paymentRequest) {
+	public PaymentRequestEntity requestToRequestEntity(PaymentRequest paymentRequest) {
 		PaymentRequestEntity paymentRequestEntity = new PaymentRequestEntity();
 
 		if (nullCheck(paymentRequest.getAmount())) {
