@@ -212,9 +212,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             paymentRequestEntity = conversionUtil.requestToRequestEntity(paymentRequest);
             
         } catch (PayGuardianException pgEx) {
-            PayGuardianException payGuardianException = null;
-            payGuardianException = pgEx;
-            transactionErrorResponse(payGuardianException);
+            transactionErrorResponse(pgEx);
             return;
         }
 
@@ -498,11 +496,6 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
                     transactionErrorResponse(new PayGuardianException(emv_errorMessage));
                 }
             } else {
-                String receiptTags = paymentReponseEntity.getReceiptTagData();
-                Map<String, String> receiptTagMap = EmvHelper.parseReceiptTagData(receiptTags);
-                if (receiptTagMap.size() > 0) {
-
-                }
                 ReceiptTagData receiptTagData = new ReceiptTagData();
                 receiptTagData.setTotalAmount(paymentReponseEntity.getAuthorizedAmount());
                 receiptTagData.setEntryMethod(paymentRequestEntity.getEntryMode());
@@ -1489,7 +1482,6 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
     private void emvAuthorization(String authorized, String data) {
         Log.i(TAG, "Pushing APRC back to device.");
         Log.i(TAG, "Issuer tag data: " + data);
-        int[] pData = new int[1];
         if (data == null) {
             data = "";
         }
@@ -1504,7 +1496,6 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             StringBuilder tag8A = new StringBuilder();
             StringBuilder paymentResponse = new StringBuilder();
             Map<Integer, byte[]> emvAuth = new HashMap<>();
-            pData[0] = 4;
 
             // Get specific Tag
             String parseTag91 = parseEmv.getRequestTagValue("91");
@@ -1525,7 +1516,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             if (parseTag8A != null && !"".equals(parseTag8A)) {
                 tag8A.append(parseTag8A);
             } else {
-                if (authorized.equals("00")) {
+                if (authorized.equals(OFFLINE_AUTH_SUCCESS)) {
                     tag8A.append("3030");
                 } else {
                     tag8A.append("3534");
@@ -1582,22 +1573,6 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             Log.e(TAG, "Error in MSR/SmartCard device, error event code - {}" + e.getMessage());
             autoVoidTransaction();
         }
-    }
-
-    private String hexStringToAscii(String hexString) {
-        try {
-            StringBuilder output = new StringBuilder();
-            // Reads two hex digits per character, so "4142" gives "AB". Odd length or a non-hex
-            // pair ends in the catch and returns an empty string.
-            for (int i = 0; i < hexString.length(); i += 2) {
-                String str = hexString.substring(i, i + 2);
-                output.append((char) Integer.parseInt(str, 16));
-            }
-            return output.toString();
-        } catch (Exception ex) {
-            Log.e(TAG, ex);
-        }
-        return "";
     }
 
     public enum TransactionTypes {
