@@ -1153,14 +1153,14 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
      * Called when the gateway has answered the transaction request.
      */
     @Override
-    public void paymentProcessCompleted(PaymentReponseEntity csd) {
+    public void paymentProcessCompleted(PaymentReponseEntity responseEntity) {
         try {
 
             Log.d(TAG, "EMV Transactions:\t" + isEMVTransaction);
 
             // Stored before branching so transactionErrorResponse and
             // emvAuthorizationResponseCompleted work from this reply.
-            this.paymentReponseEntity = csd;
+            this.paymentReponseEntity = responseEntity;
             ConversionUtil conversionUtil = ConversionUtil.getInstance();
             isTransactionProcessing = false;
             if (this.paymentReponseEntity != null) {
@@ -1451,8 +1451,8 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             isTransactionProcessing = true;
             // check if we have a network connection
 
-            ConnectionManager obj_connectivityInfo = ConnectionManager.getInstance();
-            if (!obj_connectivityInfo.isNetworkAvailable( this.context) ) {
+            ConnectionManager connectionManager = ConnectionManager.getInstance();
+            if (!connectionManager.isNetworkAvailable( this.context) ) {
                 throw new PayGuardianException(ErrorCode.NO_NETWORK_CONNECTION);
             }
 
@@ -1494,7 +1494,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             StringBuilder tag71 = new StringBuilder();
             StringBuilder tag91 = new StringBuilder();
             StringBuilder tag8A = new StringBuilder();
-            StringBuilder paymentResponse = new StringBuilder();
+            StringBuilder tagsToWrite = new StringBuilder();
             Map<Integer, byte[]> emvAuth = new HashMap<>();
 
             // Get specific Tag
@@ -1525,26 +1525,26 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
 
             // create emv tags
             if (!tag8A.toString().contains("null")) {
-            	paymentResponse.append(FIELD_SEPARATOR).append(tag8A).append(FIELD_SEPARATOR);
+            	tagsToWrite.append(FIELD_SEPARATOR).append(tag8A).append(FIELD_SEPARATOR);
                 emvAuth.put(0x8A, hexStringToByteArray(tag8A.toString()));
             }
             
             if (!tag91.toString().contains("null")) {
-            	paymentResponse.append(tag91).append(FIELD_SEPARATOR);
+            	tagsToWrite.append(tag91).append(FIELD_SEPARATOR);
                 emvAuth.put(0x91, hexStringToByteArray(tag91.toString()));
             }
             
             if (!tag71.toString().contains("null")) { 
-            	paymentResponse.append(tag71).append(FIELD_SEPARATOR);
+            	tagsToWrite.append(tag71).append(FIELD_SEPARATOR);
                 emvAuth.put(0x71, hexStringToByteArray(tag71.toString()));
             }
             
             if (!tag72.toString().contains("null")) {
-            	paymentResponse.append(tag72).append(FIELD_SEPARATOR);
+            	tagsToWrite.append(tag72).append(FIELD_SEPARATOR);
                 emvAuth.put(0x72, hexStringToByteArray(tag72.toString()));
             }
 
-            Log.d(TAG, "Tag to Write = " + paymentResponse.toString());
+            Log.d(TAG, "Tag to Write = " + tagsToWrite.toString());
             Log.i(TAG, "Terminal emv authorization response");
 
             switch (paymentRequest.getTerminalType().toLowerCase()) {

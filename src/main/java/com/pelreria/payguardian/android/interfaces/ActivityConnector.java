@@ -31,8 +31,8 @@ public interface ActivityConnector
     void setReadData(boolean readData);
     void cardReaderCompleted(MsrDTO dto);
     void pinEntryCompleted(PinPadDTO dto);
-    void badCardReader(String transType);
-    void badCardReaderRetry(String transType);
+    void badCardReader(String message);
+    void badCardReaderRetry(String message);
     void readCardReader();
     void readPinEntry() throws PayGuardianException;
     void showKeyed();
@@ -43,6 +43,6 @@ public interface ActivityConnector
     void updateStatus(PayGuardianStatus status);
 
     void connectWisePad() throws PayGuardianException;
-    void connectUnipayIII(boolean isConnected) throws PayGuardianException;
+    void connectUnipayIII(boolean usbMode) throws PayGuardianException;
     void connect() throws PayGuardianException;
 }
