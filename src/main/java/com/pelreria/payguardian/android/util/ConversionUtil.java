@@ -50,7 +50,7 @@ public class ConversionUtil {
 			hexChars[j * 2 + 1] = hexArray[v & 0x0F];
 		}
 		return new String(hexChars);
-	};
+	}
 
 	private static ConversionUtil _instance = null;
 
@@ -134,7 +134,7 @@ public class ConversionUtil {
 				payloadRequestMessage.setTrack1(paymentRequestEntity.getTrack1());
 			}
 			if (nullCheck(paymentRequestEntity.getTrack2())) {
-				payloadRequestMessage.setTrack2((paymentRequestEntity.getTrack2()));
+				payloadRequestMessage.setTrack2(paymentRequestEntity.getTrack2());
 			}
 			if (nullCheck(paymentRequestEntity.getSecurityInfo())) {
 				payloadRequestMessage.setMsrKsn(paymentRequestEntity.getMsrKSN());
@@ -148,19 +148,19 @@ public class ConversionUtil {
 			}
 
 			if (nullCheck(paymentRequestEntity.getSecureFormat())) {
-				payloadRequestMessage.setSecureFormat((paymentRequestEntity.getSecureFormat()));
+				payloadRequestMessage.setSecureFormat(paymentRequestEntity.getSecureFormat());
 			}
 
 			if (nullCheck(paymentRequestEntity.getTrackData())) {
-				payloadRequestMessage.setTrackData((paymentRequestEntity.getTrackData()));
+				payloadRequestMessage.setTrackData(paymentRequestEntity.getTrackData());
 			}
 
 			if (nullCheck(paymentRequestEntity.getTrackIdentifier())) {
-				payloadRequestMessage.setTrackIdentifier((paymentRequestEntity.getTrackIdentifier()));
+				payloadRequestMessage.setTrackIdentifier(paymentRequestEntity.getTrackIdentifier());
 			}
 
 			if (nullCheck(paymentRequestEntity.getTrackIndicator())) {
-				payloadRequestMessage.setTrackIndicator((paymentRequestEntity.getTrackIndicator()));
+				payloadRequestMessage.setTrackIndicator(paymentRequestEntity.getTrackIndicator());
 			}
 
 			if (nullCheck(paymentRequestEntity.getToken())) {
@@ -186,9 +186,6 @@ public class ConversionUtil {
 			if (nullCheck(paymentRequestEntity.getTrack3())) {
 				payloadRequestMessage.setTrack3(paymentRequestEntity.getTrack3());
 			}
-			if (nullCheck(paymentRequestEntity.getTrack3())) {
-				payloadRequestMessage.setTrack3(paymentRequestEntity.getTrack3());
-			}
 			if (nullCheck(paymentRequestEntity.getEmvTags())) {
 				payloadRequestMessage.setEmvTags(paymentRequestEntity.getEmvTags());
 			}
@@ -203,10 +200,6 @@ public class ConversionUtil {
 
 			if (nullCheck(paymentRequestEntity.getEmvEntryPinMode())) {
 				payloadRequestMessage.setEmvEntryPinMode(paymentRequestEntity.getEmvEntryPinMode());
-			}
-
-			if (nullCheck(paymentRequestEntity.getEmvTerminalCapabilities())) {
-				payloadRequestMessage.setEmvTerminalCapabilities(paymentRequestEntity.getEmvTerminalCapabilities());
 			}
 
 			if (nullCheck(paymentRequestEntity.getEmvTerminalCapabilities())) {
@@ -255,7 +248,7 @@ public class ConversionUtil {
 				rsp.setTransactionID(payloadResponse.getTransactionID());
 			}
 			if (nullCheck(payloadResponse.getResponseCode())) {
-				rsp.setResponseCode(payloadResponse.getResponseCode().toString());
+				rsp.setResponseCode(payloadResponse.getResponseCode());
 			}
 			if (nullCheck(payloadResponse.getResponseDescription())) {
 				rsp.setResponseDescription(payloadResponse.getResponseDescription());
@@ -295,13 +288,13 @@ public class ConversionUtil {
 				rsp.setInternalMessage(payloadResponse.getResponseMessage().getInternalMessage());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getGatewayResult())) {
-				rsp.setGatewayResult(payloadResponse.getResponseMessage().getGatewayResult().toString());
+				rsp.setGatewayResult(payloadResponse.getResponseMessage().getGatewayResult());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getAvsMessage())) {
 				rsp.setAVSMessage(payloadResponse.getResponseMessage().getAvsMessage());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getAvsResult())) {
-				rsp.setAVSResult(payloadResponse.getResponseMessage().getAvsResult().toString());
+				rsp.setAVSResult(payloadResponse.getResponseMessage().getAvsResult());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getCvMessage())) {
 				rsp.setCVMessage(payloadResponse.getResponseMessage().getCvMessage());
@@ -319,7 +312,7 @@ public class ConversionUtil {
 				rsp.setRemainingAmount(payloadResponse.getResponseMessage().getRemainingAmount());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getIsoCountryCode())) {
-				rsp.setIsoCountryCode(payloadResponse.getResponseMessage().getIsoCountryCode().toString());
+				rsp.setIsoCountryCode(payloadResponse.getResponseMessage().getIsoCountryCode());
 			}
 			if (nullCheck(payloadResponse.getResponseMessage().getIsoCurrencyCode())) {
 				rsp.setIsoCurrencyCode(payloadResponse.getResponseMessage().getIsoCurrencyCode());
@@ -362,10 +355,6 @@ public class ConversionUtil {
 				rsp.setReceiptTagData(payloadResponse.getResponseMessage().getReceiptTagData());
 			}
 
-			if (nullCheck(payloadResponse.getResponseMessage().getReceiptTagData())) {
-				rsp.setReceiptTagData(payloadResponse.getResponseMessage().getReceiptTagData());
-			}
-
 			if (nullCheck(payloadResponse.getResponseMessage().getIssuerTagData())) {
 				rsp.setIssuerTagData(payloadResponse.getResponseMessage().getIssuerTagData());
 			}
@@ -385,7 +374,7 @@ public class ConversionUtil {
 		PaymentReponseEntity rsp = new PaymentReponseEntity();
 
 		if (nullCheck(payloadErrorResponse.getResponseCode())) {
-			rsp.setResponseCode(payloadErrorResponse.getResponseCode().toString());
+			rsp.setResponseCode(payloadErrorResponse.getResponseCode());
 		}
 
 		if (nullCheck(payloadErrorResponse.getResponseDescription())) {
@@ -404,7 +393,7 @@ public class ConversionUtil {
 	public PaymentResponse responseEntityTOObject(PaymentReponseEntity paymentReponseEntity) {
 		PaymentResponse paymentResponse = new PaymentResponse();
 		if (nullCheck(paymentReponseEntity.getResponseCode())) {
-			paymentResponse.setResultCode(paymentReponseEntity.getResponseCode().toString());
+			paymentResponse.setResultCode(paymentReponseEntity.getResponseCode());
 		}
 		if (nullCheck(paymentReponseEntity.getEntryMethod())) {
 			paymentResponse.setEntryMode(paymentReponseEntity.getEntryMethod());
