@@ -107,7 +107,7 @@ public class EmvSwipeEventHandler implements EmvSwipeControllerListener {
     }
 
     @Override
-    public void onReturnCancelCheckCardResult(boolean b) {
+    public void onReturnCancelCheckCardResult(boolean cancelled) {
         // Every cancel result, whether or not it succeeded, is reported as a general error.
         mActivity.badCardReader(ErrorCode.GLOBAL_ERROR.getMessage());
     }
@@ -416,24 +416,5 @@ public class EmvSwipeEventHandler implements EmvSwipeControllerListener {
 
     @Override
     public void onUsbDisconnected() {
-    }
-
-    /**
-     * Converts a string to its hexadecimal representation, character by character.
-     *
-     * @param asciiValue
-     *            the string to be converted
-     * @return the hexadecimal representation of the characters passed in.
-     */
-    private static String asciiToHex(String asciiValue) {
-
-        // Each char becomes lowercase hex with no padding: "AB" gives "4142", but a char below
-        // 0x10 gives a single digit.
-        char[] chars = asciiValue.toCharArray();
-        StringBuffer hex = new StringBuffer();
-        for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString(chars[i]));
-        }
-        return hex.toString();
     }
 }

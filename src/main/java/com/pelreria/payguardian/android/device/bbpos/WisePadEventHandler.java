@@ -167,8 +167,6 @@ public class WisePadEventHandler implements WisePadControllerListener {
 
     @Override
     public void onReturnDeviceInfo(Hashtable<String, String> devInfoData) {
-        String test = "";
-        test = "2323";
     }
 
     @Override

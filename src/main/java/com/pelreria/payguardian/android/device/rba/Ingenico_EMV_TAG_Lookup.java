@@ -16,15 +16,15 @@ public class Ingenico_EMV_TAG_Lookup
 
     /**
      * Returns the field name for a tag key, null when the key's length is outside 2 to 7, or an
-     * empty string for an unlisted key within that range. first must not be null, because
-     * first.length() is read before anything else.
+     * empty string for an unlisted key within that range. tagKey must not be null, because
+     * tagKey.length() is read before anything else.
      */
-    public String findTAG(String first)
+    public String findTAG(String tagKey)
     {
         // 		EMV TAG LookUp
         String str_tag = null;
         // Only tags of 2 to 7 characters are looked up
-        if (first.length() < 2 || first.length() > 7)
+        if (tagKey.length() < 2 || tagKey.length() > 7)
         {
             // Null marks a length rejection, which callers can tell apart from the empty string
             // returned for an unknown key of a valid length.
@@ -33,7 +33,7 @@ public class Ingenico_EMV_TAG_Lookup
         // A switch on a String matches exact, case-sensitive text, so "t50" or "50" without the
         // prefix falls to the default. Every listed key is 3 to 5 characters, well inside the
         // length check.
-        switch (first)
+        switch (tagKey)
         {
             case "T50":
                 // The names are padded with trailing spaces to a shared width so that values
@@ -187,17 +187,17 @@ public class Ingenico_EMV_TAG_Lookup
             // standard output for diagnosis.
             default:
                 str_tag = "";
-                System.out.println("*** EMV TAG LookUp Unknown TAG = " + first + " ***");
+                System.out.println("*** EMV TAG LookUp Unknown TAG = " + tagKey + " ***");
         }
         return str_tag;
     }
 
     /**
-     * Builds one "label = code | meaning" line for the status field named by units. For every case
+     * Builds one "label = code | meaning" line for statusField. For every case
      * but P33_01_RES_F28_CURRENT_EMV_STEP, the incoming param is replaced by a fresh
      * RBA_API.GetParam read, so the caller's value only matters for F28.
      */
-    public String findEmvStatus(PARAMETER_ID units, String param)
+    public String findEmvStatus(PARAMETER_ID statusField, String param)
     {
         // These starting values never reach the caller, because every case and the default assign
         // emv_status before the break.
@@ -207,7 +207,7 @@ public class Ingenico_EMV_TAG_Lookup
         // Each case is one status field. In each, "-" is the initial or "not happened" state,
         // every other recognised code ends its text with "***" so that active states stand out in
         // a log, and any unlisted code becomes "ERROR".
-        switch (units)
+        switch (statusField)
         {
             case P33_01_RES_F1_CHIP_CARD:
                 // The live value is fetched by the same PARAMETER_ID as the case label. Each case

@@ -52,9 +52,8 @@ public class Ingenico_EventHandler implements EventHandlerInterface {
             }
         }
         paddedTransAmt.append(transactionAmt);
-        transactionAmt = paddedTransAmt.toString();
 
-        return transactionAmt;
+        return paddedTransAmt.toString();
     }
 
     /**
@@ -246,9 +245,9 @@ public class Ingenico_EventHandler implements EventHandlerInterface {
                         		// read error.
                         		if(track3 != null && !track3.isEmpty() ) {
 		                        	//SecureMag data for track1 is returned in the PARAMETER_ID.P23_RES_TRACK3
-		                        		String []tack3Items = track3.split(":");
-		                        		msrDTO.setEncryptionType(tack3Items[0]);
-		                        		msrDTO.setTrack1EncryptedData(tack3Items[3]);
+		                        		String []track3Items = track3.split(":");
+		                        		msrDTO.setEncryptionType(track3Items[0]);
+		                        		msrDTO.setTrack1EncryptedData(track3Items[3]);
                         		} else {
                         			if(track1 != null && !track1.isEmpty() ){
                         				// Each track is passed on between its start sentinel ("%" for
@@ -580,9 +579,9 @@ ErrorTag:
 						   if( tagDataLength <= 0) {
 							   break ErrorTag;
 						   }
-						   String tagData1[] = tagData.split(":");
-						   if( tagData1[0].contains("1010")) {
-							   ingenico_rba_messages.emvDTO.setErrorTag(tagData1[2]);
+						   String tagFields[] = tagData.split(":");
+						   if( tagFields[0].contains("1010")) {
+							   ingenico_rba_messages.emvDTO.setErrorTag(tagFields[2]);
 						   }
 					   } while (true);
 					   
@@ -696,7 +695,7 @@ ErrorTag:
         char[] chars = asciiValue.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
         return hex.toString();
     }

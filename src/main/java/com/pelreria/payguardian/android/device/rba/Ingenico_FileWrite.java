@@ -125,7 +125,7 @@ public class Ingenico_FileWrite {
 
         RBA_API.SetParam(PARAMETER_ID.P62_REQ_FILE_DATA, encData.encData);
         RBA_API.SetParam(PARAMETER_ID.P62_REQ_SEGMENT_NBR, strSegmNbr);
-        Log.i(TAG, "---- offset = " + String.valueOf(fileOffet));
+        Log.i(TAG, "---- offset = " + fileOffet);
 
         ERROR_ID retValue = RBA_API.ProcessMessage(MESSAGE_ID.M62_FILE_WRITE);
 
@@ -189,7 +189,7 @@ public class Ingenico_FileWrite {
             // Only the last record gets the 18000 receive and send timeouts. Every return after
             // this restores 3000.
             if (last_record) {
-                Log.i(TAG, "==== offset = " + String.valueOf(fileOffet));
+                Log.i(TAG, "==== offset = " + fileOffet);
 
                 //Change timeout
                 Comm_Timeout commTimeout = new Comm_Timeout();
@@ -228,7 +228,7 @@ public class Ingenico_FileWrite {
             }
 
             if (!last_record) {
-                Log.i(TAG, "---- offset = " + String.valueOf(fileOffet));
+                Log.i(TAG, "---- offset = " + fileOffet);
             }
 
             // Status is read for every record outside fast mode, and always for the last one.
@@ -316,17 +316,17 @@ public class Ingenico_FileWrite {
                 // 0x7F fall in escaped ranges themselves, so they never appear unescaped.
                 if ((enc >= 0) && (enc <= 31)) {
                     enc += 0x20;
-                    encString.append((char) c7D);
+                    encString.append(c7D);
                     encString.append(enc);
                 } else if ((enc >= 32) && (enc <= 124)) {
                     encString.append(enc);
                 } else if ((enc >= 125) && (enc <= 159)) {
                     enc -= 0x20;
-                    encString.append((char) c7E);
+                    encString.append(c7E);
                     encString.append(enc);
                 } else if ((enc >= 160) && (enc <= 255)) {
                     enc -= 0x80;
-                    encString.append((char) c7F);
+                    encString.append(c7F);
                     encString.append(enc);
                 }
             } else {
@@ -335,13 +335,13 @@ public class Ingenico_FileWrite {
                 // escape.
                 if (enc <= 31) {
                     enc += 0x20;
-                    encString.append((char) cFF);
+                    encString.append(cFF);
                     encString.append(enc);
                 } else if ((enc >= 32) && (enc <= 254)) {
                     encString.append(enc);
                 } else if (enc == 255) {
-                    encString.append((char) cFF);
-                    encString.append((char) cFF);
+                    encString.append(cFF);
+                    encString.append(cFF);
                 }
             }
         } while (encString.length() < (P62_REQ_FILE_DATA_MAX_SIZE - 1));
