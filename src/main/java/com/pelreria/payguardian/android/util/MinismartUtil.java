@@ -30,7 +30,7 @@ public class MinismartUtil implements OnReceiverListener {
 	enum MinismartTransactionState {
 		START, AUTH, COMPLETE
 	}
-	private volatile IDT_MiniSmartII myUniPayReader = null;
+	private volatile IDT_MiniSmartII miniSmartReader = null;
 	private UnipayCallback callback;
 	private Context context;
 	private StructConfigParameters config = null;
@@ -103,15 +103,15 @@ public class MinismartUtil implements OnReceiverListener {
 						readerLooper.quit();
 					}
 					readerLooper = Looper.myLooper();
-					myUniPayReader = new IDT_MiniSmartII(MinismartUtil.this,
+					miniSmartReader = new IDT_MiniSmartII(MinismartUtil.this,
 							context);
 
-					myUniPayReader
+					miniSmartReader
 							.device_setDeviceType(ReaderInfo.DEVICE_TYPE.DEVICE_MINISMART_II);
 
 					Log.i(TAG, "MINISMARTII INIT");
-					myUniPayReader.log_setVerboseLoggingEnable(true);
-					myUniPayReader.registerListen();
+					miniSmartReader.log_setVerboseLoggingEnable(true);
+					miniSmartReader.registerListen();
 					Looper.loop();
 				}
 			});
@@ -121,10 +121,10 @@ public class MinismartUtil implements OnReceiverListener {
 	}
 
 	private void releaseTerminal() {
-		if (myUniPayReader != null) {
-			myUniPayReader.unregisterListen();
-			myUniPayReader.release();
-			myUniPayReader = null;
+		if (miniSmartReader != null) {
+			miniSmartReader.unregisterListen();
+			miniSmartReader.release();
+			miniSmartReader = null;
 		}
 
 		isCardInserted = false;
@@ -145,7 +145,7 @@ public class MinismartUtil implements OnReceiverListener {
 						IDT_MiniSmartII.emv_setAutoAuthenticateTransaction(false);
 						IDT_MiniSmartII.emv_setAutoCompleteTransaction(false);
 
-						int ret = myUniPayReader.emv_startTransaction(
+						int ret = miniSmartReader.emv_startTransaction(
 								Double.parseDouble(amount), 0.0, 0, 30, tags,
 								true);
 
@@ -188,7 +188,7 @@ public class MinismartUtil implements OnReceiverListener {
 			if (lcdDisplayString != null && lcdDisplayString.length > 0) {
 				for (int f = 0; f < lcdDisplayString.length; f++) {
 					if (lcdDisplayString[f].toLowerCase().contains("eng")) {
-						myUniPayReader
+						miniSmartReader
 								.emv_lcdControlResponse(
 										(byte) Common.EMV_LCD_DISPLAY_MODE.EMV_LCD_DISPLAY_MODE_LANGUAGE_SELECT
 												.getValue(), (byte) f);
@@ -220,11 +220,11 @@ public class MinismartUtil implements OnReceiverListener {
 					// its own thread before the call returns.
 					state = MinismartTransactionState.COMPLETE;
 					// emvAuth must not be null. A missing key passes null to the reader.
-					int res = myUniPayReader.emv_completeTransaction(commError,
-							emvAuth.get(138), emvAuth.get(145), null, null);
+					int res = miniSmartReader.emv_completeTransaction(commError,
+							emvAuth.get(0x8A), emvAuth.get(0x91), null, null);
 					Log.i(TAG, "complete result is: " + res);
 					if (0 != res && 61027 != res) {
-						com.pelreria.payguardian.android.device.model.EmvDTO emvData = new com.pelreria.payguardian.android.device.model.EmvDTO();
+						EmvDTO emvData = new EmvDTO();
 						emvData.setErrorTag("CHIP write failed");
 						callback.unipayEmvComplete(emvData);
 					}
@@ -248,7 +248,7 @@ public class MinismartUtil implements OnReceiverListener {
 				unencryptedTags.putAll(data.unencryptedTags);
 				maskedTags.putAll(data.maskedTags);
 				state = MinismartTransactionState.AUTH;
-				myUniPayReader.emv_authenticateTransaction(null);
+				miniSmartReader.emv_authenticateTransaction(null);
 			} else if (17 == data.result) {
 				swipeMSRData(data.msr_cardData);
 			} else if (12295 == data.result) {
@@ -309,7 +309,7 @@ public class MinismartUtil implements OnReceiverListener {
 				}
 			}
 
-			com.pelreria.payguardian.android.device.model.EmvDTO emvData = new com.pelreria.payguardian.android.device.model.EmvDTO();
+			EmvDTO emvData = new EmvDTO();
 			emvData.setMsrKSN(ConversionUtil.bytesToHex(unencryptedTags
 					.get("DFEE12")));
 			emvData.setEmvTags(emvTagOutput.toString());
@@ -320,7 +320,7 @@ public class MinismartUtil implements OnReceiverListener {
 			callback.unipayEmvCallback(emvData);
 			break;
 		case COMPLETE:
-			com.pelreria.payguardian.android.device.model.EmvDTO emvComplete = new com.pelreria.payguardian.android.device.model.EmvDTO();
+			EmvDTO emvComplete = new EmvDTO();
 			// Every result still goes to unipayEmvComplete. Any result other than 2 gets the
 			// INVALID_ICC_DATA error tag.
 			if (2 == data.result) {
@@ -377,7 +377,7 @@ public class MinismartUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void ICCNotifyInfo(byte[] byte1, String text) {
+	public void ICCNotifyInfo(byte[] data, String text) {
 		Log.d(TAG, "ICC Notify " + text);
 		// Only this exact text marks a card as present. Any other notification clears the flag.
 		if ("ICC card seated".equals(text)) {
@@ -394,7 +394,7 @@ public class MinismartUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void LoadXMLConfigFailureInfo(int val, String text) {
+	public void LoadXMLConfigFailureInfo(int index, String text) {
 		Log.d(TAG, "loadingConfigurationXMLFile. " + text);
 	}
 

@@ -234,7 +234,7 @@ public class UnipayUtil implements OnReceiverListener {
 	 * Answers the reader's menu and language prompts without user input and passes every other
 	 * message to the callback line by line.
 	 */
-	public void lcdDisplay(int mode, String[] lcdDisplayStrings, int arg2) {
+	public void lcdDisplay(int mode, String[] lcdDisplayStrings, int arraySize) {
 
 		Log.i(TAG, "LCD Display\n");
 		// In menu mode the prompt is answered at once with 0x01. The first string is only reported
@@ -286,10 +286,7 @@ public class UnipayUtil implements OnReceiverListener {
                 transactionHasError, tags.get(0x8A), tags.get(0x91), null, null);
 		Log.i(TAG, "complete result is: " + result);
 		// 0 and 61027 count as success, as in startTransaction. On failure the exception is thrown.
-		if ((0 != result && 61027 != result)) {
-
-			EmvDTO error = new EmvDTO();
-			error.setErrorTag("CHIP write failed");
+		if (0 != result && 61027 != result) {
 			throw new PayGuardianException(ErrorCode.UNIPAYIII_EMV_AUTH_FAIL);
 		}
 	}
@@ -353,10 +350,10 @@ public class UnipayUtil implements OnReceiverListener {
 			}
 
 			// EMV tags forwarded in the result
-			String[] autoconfigTags = {"4F","50","57","5A","82","84","95","9A","9B","9C","5F2A","5F34","9F02","9F03","9F06","9F09","9F10","9F11","9F12","9F1A","9F1E","9F21","9F26","9F27","9F33","9F34","9F35","9F36","9F37","9F39","9F40","9F41","9F53","5F20","5F24","5F25","8E","9F01","9F07","9F0D","9F0E","9F0F","9F16","9F1C","9F4E"};
+			String[] forwardedTags = {"4F","50","57","5A","82","84","95","9A","9B","9C","5F2A","5F34","9F02","9F03","9F06","9F09","9F10","9F11","9F12","9F1A","9F1E","9F21","9F26","9F27","9F33","9F34","9F35","9F36","9F37","9F39","9F40","9F41","9F53","5F20","5F24","5F25","8E","9F01","9F07","9F0D","9F0E","9F0F","9F16","9F1C","9F4E"};
 
-			Arrays.sort(autoconfigTags);
-			List<String> listAutoconfigTags = Arrays.asList(autoconfigTags);
+			Arrays.sort(forwardedTags);
+			List<String> forwardedTagList = Arrays.asList(forwardedTags);
 
 			StringBuffer filterTags = new StringBuffer();
 
@@ -379,7 +376,7 @@ public class UnipayUtil implements OnReceiverListener {
 				// example, key 9F02 with the 6-byte value 000000001000 becomes 9F0206000000001000.
 				// The %02X length assumes two hex characters per byte, and a value over 255 bytes
 				// would give a length field wider than two digits.
-				if (listAutoconfigTags.contains(key)) {
+				if (forwardedTagList.contains(key)) {
 					String tagValueHex = ConversionUtil.bytesToHex(unencryptedTags.get(key));
 
 					filterTags.append(key);
@@ -397,7 +394,7 @@ public class UnipayUtil implements OnReceiverListener {
 				// is written twice.
 				if (!"57".equals(key) && !"5A".equals(key)) {
 
-					if (listAutoconfigTags.contains(key)) {
+					if (forwardedTagList.contains(key)) {
 						String tagValueHex = ConversionUtil.bytesToHex(encryptedTags.get(key));
 
 						filterTags.append(key);
@@ -691,7 +688,7 @@ public class UnipayUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void timeout(int arg0) {
+	public void timeout(int timeoutCode) {
 		Log.i(TAG, "UNIPAY III DEVICE TIMEOUT");
 		// Needs a callback, because there is no null check here.
 		this.callback.unipayError(new PayGuardianException(ErrorCode.UNIPAYIII_TIMEOUT));
@@ -723,18 +720,18 @@ public class UnipayUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void autoConfigProgress(int arg0) {
-		Log.i(TAG, "Autoconfig progress " + arg0);
+	public void autoConfigProgress(int progress) {
+		Log.i(TAG, "Autoconfig progress " + progress);
 	}
 
 	@Override
-	public void msgRKICompleted(String arg0) {
+	public void msgRKICompleted(String message) {
 		Log.i(TAG, "MSG RKI Completed");
 	}
 
 	@Override
-	public void ICCNotifyInfo(byte[] arg0, String arg1) {
-		Log.d(TAG,"ICC Notify " + arg1);
+	public void ICCNotifyInfo(byte[] data, String text) {
+		Log.d(TAG,"ICC Notify " + text);
 	}
 
 	@Override
@@ -743,8 +740,8 @@ public class UnipayUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void LoadXMLConfigFailureInfo(int arg0, String arg1) {
-		Log.d(TAG,"loadingConfigurationXMLFile. " + arg1);
+	public void LoadXMLConfigFailureInfo(int index, String text) {
+		Log.d(TAG,"loadingConfigurationXMLFile. " + text);
 	}
 
 	@Override
@@ -758,7 +755,7 @@ public class UnipayUtil implements OnReceiverListener {
 	}
 
 	@Override
-	public void dataInOutMonitor(byte[] arg0, boolean arg1) {
+	public void dataInOutMonitor(byte[] data, boolean incoming) {
 		Log.i(TAG, "Data in out");
 	}
 
@@ -770,8 +767,7 @@ public class UnipayUtil implements OnReceiverListener {
 
 		// Copies the raw resource into the app's private files directory and returns its full
 		// path, or null if any step threw.
-		String fileNameWithPath = null;
-		fileNameWithPath = fileName;
+		String fileNameWithPath = fileName;
 		String newFilename = fileName;
 		try {
 			InputStream in = context.getResources().openRawResource(xmlSource);
