@@ -74,9 +74,7 @@ public class BridgeCommSoapService{
 				new SoapObject(NAMESPACE, this.METHOD_NAME);
 
 		envelope.setOutputSoapObject(soapRequest);
-		PropertyInfo propertyInfo = null;
-
-		propertyInfo = new PropertyInfo();
+		PropertyInfo propertyInfo = new PropertyInfo();
 		propertyInfo.namespace = NAMESPACE;
 		propertyInfo.name = PREFIX;
 		propertyInfo.type = PropertyInfo.STRING_CLASS;

@@ -91,13 +91,13 @@ public class EmvHelper {
 	
 	private void parseRequestAppRecordToMap(byte[] appRecord) {
 		BERTLV tlv = null;
-		ByteArrayInputStream recordBaos = new ByteArrayInputStream(appRecord);
+		ByteArrayInputStream recordStream = new ByteArrayInputStream(appRecord);
 		// Set before the loop, so empty input stays valid with empty maps.
 		this.isRequestEmvValid = true;
 		try {
 			// A single leftover byte is ignored.
-			while (recordBaos.available() >= 2) { //a TAG has min 1 byte and VALUE has min 1 byte
-				tlv = TLVUtil.getNextTLV(recordBaos);
+			while (recordStream.available() >= 2) { //a TAG has min 1 byte and VALUE has min 1 byte
+				tlv = TLVUtil.getNextTLV(recordStream);
 				
 				// Expiry is formatted with plain hex, unlike the other tags handled by
 				// putIntoMapHex.
@@ -127,10 +127,10 @@ public class EmvHelper {
 	
 	private void parseResponseAppRecordToMap(byte[] appRecord) {
 		BERTLV tlv = null;
-		ByteArrayInputStream recordBaos = new ByteArrayInputStream(appRecord);
+		ByteArrayInputStream recordStream = new ByteArrayInputStream(appRecord);
 		try {
-			while (recordBaos.available() >= 2) { //a TAG has min 1 byte and VALUE has min 1 byte
-				tlv = TLVUtil.getNextTLV(recordBaos);
+			while (recordStream.available() >= 2) { //a TAG has min 1 byte and VALUE has min 1 byte
+				tlv = TLVUtil.getNextTLV(recordStream);
 				putIntoMapHex(emvResponseDataMap, tlv);				
 				putIntoMapLength(emvResponseLengthMap, tlv);
 			}

@@ -95,9 +95,7 @@ public class XmlUtil {
 				// Uses the platform default charset. Base64.DEFAULT wraps lines and ends with a
 				// newline, so "abc" encodes to "YWJj\n".
 				byte[] textInBytes = inputToEncode.getBytes();
-				String encodedInBase64 = Base64.encodeToString(textInBytes,
-						Base64.DEFAULT);
-				return encodedInBase64;
+				return Base64.encodeToString(textInBytes, Base64.DEFAULT);
 
 			} catch (Exception exception) {
 				Log.e("encodeBase64", exception.getMessage());
@@ -122,8 +120,7 @@ public class XmlUtil {
 			try {
 				// Malformed input throws inside the try and is wrapped as XML_BASE64_DECODE_ERROR.
 				byte[] decoded = Base64.decode(inputToDecode, Base64.DEFAULT);
-				String decodedByte = new String(decoded);
-				return decodedByte;
+				return new String(decoded);
 
 			} catch (Exception exception) {
 				Log.e("decodeBase64", exception.getMessage());

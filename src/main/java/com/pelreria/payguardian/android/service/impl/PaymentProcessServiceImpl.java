@@ -38,7 +38,7 @@ public class PaymentProcessServiceImpl implements PaymentProcessService, BridgeC
 	 */
 	String transactionType = "";
 
-	public PaymentProcessServiceImpl(){};
+	public PaymentProcessServiceImpl(){}
 
 	public PaymentProcessServiceImpl(
 			PaymentServiceEvents paymentServiceEvents) {
@@ -304,7 +304,7 @@ public class PaymentProcessServiceImpl implements PaymentProcessService, BridgeC
 			Double amountTemp = Double.parseDouble(amount);
 			amountTemp = amountTemp / 100;
 			DecimalFormat decimalFormat = new DecimalFormat("#0.00");
-			return String.valueOf(decimalFormat.format(amountTemp));
+			return decimalFormat.format(amountTemp);
 		} catch (NumberFormatException exception) {
 			return "0";
 		}
