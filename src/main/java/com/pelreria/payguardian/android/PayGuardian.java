@@ -896,7 +896,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             // Only the first call loads the native library and creates the message object. Every
             // call connects with the current rbaMode, since deviceClose drops the link after each
             // transaction and a failed connect leaves the link down.
-            if ((ingenico_rba_messages == null)) {
+            if (ingenico_rba_messages == null) {
                 System.loadLibrary("gnustl_shared");
                 ingenico_rba_messages = new Ingenico_RBA_Messages(this);
                 ingenico_rba_messages.initializeRBA_SDK();
@@ -919,7 +919,7 @@ public class PayGuardian implements PaymentServiceEvents, UnipayCallback, Activi
             public void run() {
                 try {
 
-                    if ((ingenico_rba_messages != null)) {
+                    if (ingenico_rba_messages != null) {
                         ingenico_rba_messages.connect(rbaMode, null, null, mContext, mActivity);
                         Log.i(TAG, "Ingenico rba messages is NOT NULL");
                     } else {

@@ -32,7 +32,7 @@ public class PaxUtil implements InputStreamListener
     private BluetoothSocket mySock;
     private OutputStream clientOutputStream;
     private InputStream clientInputStream;
-    private com.pelreria.payguardian.android.pax.InputStreamReader reader;
+    private InputStreamReader reader;
     private Thread readerThread = null;
     /**
      * head is the next byte to parse and tail is the end of the received data, both within 0 to
@@ -276,16 +276,16 @@ public class PaxUtil implements InputStreamListener
                     // Reply fields are split on |. Index 2 is the entry method, 4 the expiry date,
                     // and 8 the track 2 data for a swipe. Chip or contactless tags are searched
                     // from index 5.
-                    String[] tmp = rxBody.split("\\|");
-                    String method = tmp[2];
+                    String[] replyFields = rxBody.split("\\|");
+                    String method = replyFields[2];
                     ret[2] = method;
-                    String exp = tmp[4];
+                    String exp = replyFields[4];
 
                     if (!"0".equals(method)) {
                         // must be chip reader or NFC
                         String tag5a = null;
-                        for (int i=5; i<tmp.length; i++) {
-                            String tag = tmp[i];
+                        for (int i=5; i<replyFields.length; i++) {
+                            String tag = replyFields[i];
                             if (tag != null && tag.startsWith("5A")) {
                                 tag5a = tag;
                                 break;
@@ -302,7 +302,7 @@ public class PaxUtil implements InputStreamListener
                         }
                     } else {
                         // Handle swipe
-                        String track2 = tmp[8];
+                        String track2 = replyFields[8];
                         // Adds the start and end sentinels used in track 2 data.
                         track2 = ";" + track2 + "?";
                         ret[1] = track2;
